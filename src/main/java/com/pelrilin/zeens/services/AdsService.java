@@ -1,0 +1,62 @@
+package com.pelrilin.zeens.services;
+
+import com.pelrilin.zeens.data.model.AdsCampaign;
+import com.pelrilin.zeens.listeners.blocks.services.GetAdsCampaignBlock;
+import com.pelrilin.zeens.listeners.blocks.webservices.GetAdsWebServiceBlock;
+import com.pelrilin.zeens.server.webservices.AdsWebServices;
+
+import java.util.Date;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class AdsService {
+
+    public static void getCurrentCampaign(final GetAdsCampaignBlock listener){
+        GetAdsWebServiceBlock getAdsListener = new GetAdsWebServiceBlock() {
+            @Override
+            public void onSuccess(JSONArray campaigns) {
+                // Campaigns are checked in server order; the first valid one wins.
+                for( int i = 0; i < campaigns.length(); i++ ){
+                    try {
+                        AdsCampaign currentCampaign = AdsCampaign.buildFromJSONObject(((JSONObject) campaigns.get(i)));
+
+                        Date today = new Date();
+
+                        // Both bounds are strict, so a campaign starting or ending exactly now is
+                        // rejected.
+                        boolean isOk = (currentCampaign.getStartDate().before(today)) && (currentCampaign.getEndDate().after(today)) && (currentCampaign.isActive());
+
+                        if(isOk){
+                            if(listener != null)
+                                listener.onSuccess(currentCampaign);
+                            break; // On sort de la boucle dès la première campagne valide
+                        }
+                        else{
+                            // The "no valid date" failure is sent only when the last entry is
+                            // invalid; an empty array sends no callback at all.
+                            if((i == campaigns.length() - 1)){
+                                if(listener != null)
+                                    listener.onFail(new Exception("Aucune pub ne possède de date valide"));
+                            }
+                        }
+                    }
+                    catch (Exception e) {
+                        // A parse error reports onFail but the loop goes on, so one call can end
+                        // in several onFail calls or a failure followed by a success.
+                        if(listener != null)
+                            listener.onFail(e);
+                    }
+                }
+            }
+
+            @Override
+            public void onFail(Exception exception) {
+                if(listener != null)
+                    listener.onFail(exception);
+            }
+        };
+        AdsWebServices.getAdsFromWebService(getAdsListener);
+    }
+
+}
