@@ -81,7 +81,7 @@ public class SharedPreferencesHelper {
 	
 	public void saveInt(int aResource, int aValue)
 	{
-		String aKey = context.getResources().getString(aResource);
+		String aKey = context.getResources().getResourceEntryName(aResource);
 		saveInt(aKey, aValue);
 	}
 
@@ -93,8 +93,7 @@ public class SharedPreferencesHelper {
 	public int getValueForKey(int aResource)
 	{
 		// Uses the resource entry name (not its text) as the key, so the saved key and the default
-		// resource share a name. This differs from saveInt(int, int), which uses the resource's
-		// text as the key.
+		// resource share a name, as in saveInt(int, int).
 		String aKey = context.getResources().getResourceEntryName(aResource);
 		return getInt(aKey);
 	}

@@ -78,7 +78,7 @@ public class PushZoneService extends BaseService {
 					
 					for (PushZoneServerItem pItem : movePushZoneJSONToServerItem(pushItems)) {
 						
-						long id = pItem.getId();
+						String id = pItem.getId();
 						
 						PushZone push = new PushZone();
 						push.setInternalId(pItem.getId());

@@ -186,7 +186,7 @@ public class TrendsService extends BaseService {
         }
 
         for (Trend f : listTrends){
-            List<PublicationsTrendsJoin> pub = getPublicationsTrendsJoinDAO().getPublicationsByTrend(f);
+            List<Publication> pub = getPublicationsTrendsJoinDAO().getPublicationsByTrend(f);
 
             f.setSizePublication(pub.size());
             try {
@@ -240,7 +240,7 @@ public class TrendsService extends BaseService {
         }
 
         for (Trend f : listTrends){
-            List<PublicationsTrendsJoin> pub = getPublicationsTrendsJoinDAO().getPublicationsByTrend(f);
+            List<Publication> pub = getPublicationsTrendsJoinDAO().getPublicationsByTrend(f);
 
             f.setSizePublication(pub.size());
             try {

@@ -16,7 +16,7 @@ public class AppConfig {
         // below derive their hosts from the same value.
         SharedPreferences preferences = ContextManager.getInstance().getContext().getSharedPreferences("config", Context.MODE_PRIVATE);
         String url = preferences.getString("host", "");
-        if (url != "")
+        if (!url.isEmpty())
             return url;
         else
             return "https://m2s.kiosk.example";
@@ -37,7 +37,7 @@ public class AppConfig {
     public String getUserENDPOINT_SERVER() {
         SharedPreferences preferences = ContextManager.getInstance().getContext().getSharedPreferences("config", Context.MODE_PRIVATE);
         String url = preferences.getString("host", "");
-        if (url != "")
+        if (!url.isEmpty())
             return url.replace("m2s", "users");
         else return "https://m2s.kiosk.example".replace("m2s", "users");
     }
@@ -46,7 +46,7 @@ public class AppConfig {
 
         SharedPreferences preferences  = ContextManager.getInstance().getContext().getSharedPreferences("config", Context.MODE_PRIVATE);
         String url = preferences.getString("host", "");
-        if (url != "")
+        if (!url.isEmpty())
             return url.replace("m2s", "content");
         else
             return "https://m2s.kiosk.example".replace("m2s", "content");

@@ -193,7 +193,7 @@ public class MainActivity extends BaseActionBarActivity implements IFallbackList
 
                 CharSequence message = CommonCode.getTextWithSpan("Vous venez de refuser la géolocalisation automatique, en conséquence nous vous avons arbitrairement placé ici :\n« Place Colette, 75001 Paris »\nLes listes de marchands et leur distance seront donc établies depuis cette position.","« Place Colette, 75001 Paris »");
                 CharSequence positiveButton = CommonCode.getTextWithSpan("Ok, c’est compris", "Ok");
-                DisplayHelper.getCustomDialogMultiItems(this, message , positiveButton, getDialogItems(), new DisplayHelper.DialogListener() {
+                DisplayHelper.getCustomDialogMultiItems(this, (android.text.Spannable) message , (android.text.Spannable) positiveButton, getDialogItems(), new DisplayHelper.DialogListener() {
                     @Override
                     public void onItemClick(int position) {
                         onMenuActionClick(position);

@@ -45,7 +45,7 @@ import com.pelrilin.zeens.services.MyPressService;
 import com.pelrilin.zeens.services.StoreService;
 import com.pelrilin.zeens.utils.BusinessUtils;
 import com.pelrilin.zeens.utils.CommonCode;
-import com.pelrilin.zeens.utils.ParallaxScrollView;
+import com.pelrilin.zeens.widget.ui.ParallaxScrollView;
 import com.pelrilin.zeens.widget.adapters.PublicationsProximityAdapter;
 import com.pelrilin.zeens.widget.adapters.PublicationsProximityNewAdapter;
 import com.pelrilin.zeens.widget.adapters.abstr.CustomBaseAdapter;

@@ -48,6 +48,7 @@ public class WebServiceTask extends AsyncTask<String, Integer, WebServiceResultI
     private JSONArray requestParamsArray = null;
     private String requestMethod = null;
     private WebServiceBlock listener;
+    private Exception failure = null;
     String email = null;
     String password = null;
     User.ProfileType profileType = null;
@@ -100,7 +101,7 @@ public class WebServiceTask extends AsyncTask<String, Integer, WebServiceResultI
                     BroadcastHelper.broadcast(12);
                 }
             }
-            listener.onFail(e);
+            failure = e;
             return result;
         }
         return result;
@@ -155,7 +156,7 @@ public class WebServiceTask extends AsyncTask<String, Integer, WebServiceResultI
                 }
             }
         } else {
-            e = new Exception("[WebServiceTask] No result from server");
+            e = failure != null ? failure : new Exception("[WebServiceTask] No result from server");
         }
 
         if (e != null) {

@@ -1,0 +1,23 @@
+/*
+ * Stand-in for com.facebook.AccessToken of the Facebook Android SDK (sign-in client not part of
+ * this build): the token a sign-in gives, with the user it belongs to.
+ */
+package com.facebook;
+
+public class AccessToken {
+    private final String token;
+    private final String userId;
+
+    public AccessToken(String token, String userId) {
+        this.token = token;
+        this.userId = userId;
+    }
+
+    public String getToken() {
+        return token;
+    }
+
+    public String getUserId() {
+        return userId;
+    }
+}
