@@ -78,7 +78,8 @@ public class Device {
     }
 
     private void step() {
-        shadowOf(Looper.getMainLooper()).idle();
+        // The looper's clock follows real time, so that delayed posts and animations run.
+        shadowOf(Looper.getMainLooper()).idleFor(10, java.util.concurrent.TimeUnit.MILLISECONDS);
         Activity top = top();
         if (top != null) {
             ShadowActivity shadow = shadowOf(top);

@@ -511,7 +511,10 @@ public class CustomTabHost extends FragmentTabHost implements OnBackPressedListe
                 // Every fragment pushed onto a stack is expected to be a BaseFragment; any other
                 // type fails this cast.
                 BaseFragment fragment = (BaseFragment) stack.get(stack.size() - 1);
-                actionBar.setTitle(fragment.getTitleActionBar());
+                // A fragment just pushed is attached only when its transaction runs; it sets its
+                // own title then.
+                if (fragment.isAdded())
+                    actionBar.setTitle(fragment.getTitleActionBar());
             }
         }
     }
