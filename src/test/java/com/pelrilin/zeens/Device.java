@@ -9,6 +9,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.pelrilin.zeens.app.activities.MainActivity;
+import com.pelrilin.zeens.app.application.TransverseApplication;
+import com.pelrilin.zeens.app.fragments.HomeNewFragment;
+import com.pelrilin.zeens.data.bean.FavoriteFamily;
+import com.pelrilin.zeens.helpers.UserIdentifierHelper;
+import com.pelrilin.zeens.services.UserPreferencesService;
+import com.pelrilin.zeens.widget.ui.CustomTabHost;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -33,6 +41,39 @@ public class Device {
         Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         return start(intent, -1);
+    }
+
+    /**
+     * A later start: an earlier run saved three favourite families (on the server and in the
+     * database), so the launcher goes through the splash straight to the Home tab.
+     */
+    public MainActivity launchToHome() throws Exception {
+        List<FavoriteFamily> families = new ArrayList<>();
+        for (String id : new String[]{"F-ACTU", "F-SPORT", "F-MAISON"}) {
+            FavoriteFamily family = new FavoriteFamily();
+            family.setFamilyId(id);
+            family.setCreationDate(new java.util.Date());
+            families.add(family);
+        }
+        UserPreferencesService.setFavoriteFamilies(families);
+        java.net.HttpURLConnection post = (java.net.HttpURLConnection) new java.net.URL(
+                StubbedApplication.server.url() + "/api/v1/catalog/publications/favorites/family").openConnection();
+        post.setRequestMethod("POST");
+        post.setDoOutput(true);
+        post.setRequestProperty("Content-Type", "application/json");
+        post.getOutputStream().write(("{\"uniqueIdentifier\":\"" + UserIdentifierHelper.getSharedHelper().getUserIdentifier()
+                + "\",\"families\":[\"F-ACTU\",\"F-SPORT\",\"F-MAISON\"]}").getBytes("UTF-8"));
+        post.getResponseCode();
+        launch();
+        untilHome();
+        return (MainActivity) top();
+    }
+
+    /** Runs until the splash has closed and MainActivity shows the Home tab. */
+    public void untilHome() {
+        until("home tab", 30000, () -> top() instanceof MainActivity
+                && TransverseApplication.getInstance().getApplicationState() == TransverseApplication.ApplicationState.ApplicationStateReady
+                && ((CustomTabHost) top().findViewById(android.R.id.tabhost)).getCurrentFragment() instanceof HomeNewFragment);
     }
 
     @SuppressWarnings("unchecked")

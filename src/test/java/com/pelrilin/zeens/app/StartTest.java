@@ -10,13 +10,10 @@ import android.widget.ListView;
 import com.pelrilin.zeens.Device;
 import com.pelrilin.zeens.R;
 import com.pelrilin.zeens.StubbedApplication;
-import com.pelrilin.zeens.app.activities.MainActivity;
 import com.pelrilin.zeens.app.activities.UserPreferencesActivity;
 import com.pelrilin.zeens.app.activities.WelcomeActivity;
-import com.pelrilin.zeens.app.fragments.HomeNewFragment;
 import com.pelrilin.zeens.helpers.UserIdentifierHelper;
 import com.pelrilin.zeens.services.UserPreferencesService;
-import com.pelrilin.zeens.widget.ui.CustomTabHost;
 
 import org.json.JSONObject;
 
@@ -46,11 +43,17 @@ public class StartTest {
             chosen++;
         }
         device.top().findViewById(R.id.validate_to_see_button).performClick();
-        device.until("home tab", 30000, () -> device.top() instanceof MainActivity
-                && ((CustomTabHost) device.top().findViewById(android.R.id.tabhost)).getCurrentFragment() instanceof HomeNewFragment);
+        device.untilHome();
         JSONObject families = StubbedApplication.server.state().data().getJSONObject("devices")
                 .getJSONObject(UserIdentifierHelper.getSharedHelper().getUserIdentifier()).getJSONObject("families");
         assertTrue(families.has("F-ACTU") && families.has("F-SPORT") && families.has("F-MAISON"));
         assertEquals(families.length(), UserPreferencesService.getAllFavoriteFamilies().size());
+    }
+
+    @Test
+    public void laterStartSkipsWelcome() throws Exception {
+        Device device = new Device();
+        device.launchToHome();
+        assertTrue(StubbedApplication.server.requests().contains("POST /api/v3/catalog/publications/putforward"));
     }
 }
