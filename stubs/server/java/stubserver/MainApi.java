@@ -66,8 +66,8 @@ final class MainApi {
         }
         if ((x = LATEST.matcher(p)).matches()) {
             State.Issue issue = state.issueByGuid(x.group(1));
-            if (issue == null) {
-                return Reply.fail(404, "No issue " + x.group(1));
+            if (issue == null || (x.group(2) != null && issue.pages() == 0)) {
+                return Reply.fail(404, (issue == null ? "No issue " : "No digital edition of ") + x.group(1));
             }
             return Reply.ok(x.group(2) == null ? Json.obj("item", shapes.pub(issue)) : reader(issue, req.base));
         }
@@ -131,7 +131,6 @@ final class MainApi {
             for (String keyword : Json.strings(req.jsonObject().optJSONArray("keywords"))) {
                 JSONObject found = search(keyword, shapes);
                 Json.put(out, keyword.toLowerCase(), found);
-                Json.put(out, keyword, found);
             }
             return Reply.ok(out);
         }
@@ -313,8 +312,9 @@ final class MainApi {
         JSONArray pdfs = new JSONArray();
         for (int n = 1; n <= issue.pages(); n++) {
             images.put(base + "/images/pages/" + issue.guid() + "/" + n + ".png");
-            // the app finds the title id in the URL as a 7-digit number (CommonCode.getNombreFormatterForTitleId)
-            pdfs.put(base + "/files/pdf/" + String.format("%07d", issue.titleId()) + "/" + issue.guid() + "/" + n + ".pdf");
+            // the app finds the title id in the URL as a 7-digit number (CommonCode.getNombreFormatterForTitleId);
+            // an issue seeded with "pdf": false is read from its page images only
+            if (issue.data.optBoolean("pdf", true)) pdfs.put(base + "/files/pdf/" + String.format("%07d", issue.titleId()) + "/" + issue.guid() + "/" + n + ".pdf");
         }
         return Json.obj("id", issue.guid(), "pagesCount", issue.pages(), "images", images, "pdfs", pdfs);
     }
@@ -523,7 +523,9 @@ final class MainApi {
         if (lat == null || lng == null) {
             return Reply.fail(400, "Coordinates required");
         }
-        Long issueId = req.param("publicationId") == null ? null : Shapes.parseLong(req.param("publicationId"));
+        // The app sends titleId=0&publicationId=00000 when it asks for no issue.
+        long publicationId = Shapes.parseLong(str(req.param("publicationId"), "0"));
+        Long issueId = Shapes.parseLong(str(req.param("titleId"), "0")) > 0 && publicationId > 0 ? Long.valueOf(publicationId) : null;
         List<JSONObject> stores = new ArrayList<JSONObject>();
         for (JSONObject s : state.stores()) {
             if (issueId == null || State.stockLevel(s, issueId) != null) {

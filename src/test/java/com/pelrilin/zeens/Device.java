@@ -48,6 +48,7 @@ public class Device {
      * database), so the launcher goes through the splash straight to the Home tab.
      */
     public MainActivity launchToHome() throws Exception {
+        untilTasksDone(); // the start-up sync of the favourites comes back first, not over these
         List<FavoriteFamily> families = new ArrayList<>();
         for (String id : new String[]{"F-ACTU", "F-SPORT", "F-MAISON"}) {
             FavoriteFamily family = new FavoriteFamily();
@@ -93,6 +94,28 @@ public class Device {
 
     public Activity top() {
         return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
+    }
+
+    /** The top activity's controller, for the lifecycle steps the system causes (Home button, new intent). */
+    public ActivityController<? extends Activity> topController() {
+        return stack.get(stack.size() - 1);
+    }
+
+    /** Runs until the server calls started so far (AsyncTasks, run one after another) have come back. */
+    public void untilTasksDone() {
+        final boolean[] done = {false};
+        new android.os.AsyncTask<Void, Void, Void>() {
+            @Override
+            protected Void doInBackground(Void... none) {
+                return null;
+            }
+
+            @Override
+            protected void onPostExecute(Void none) {
+                done[0] = true;
+            }
+        }.execute();
+        until("earlier server calls", 30000, () -> done[0]);
     }
 
     /** Runs the main looper for about ms milliseconds of real time. */

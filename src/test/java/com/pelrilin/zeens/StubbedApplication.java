@@ -30,6 +30,7 @@ public class StubbedApplication extends ZeensApplication {
     /** Each test starts the app anew in the same JVM: the singletons of the last run go. */
     private static void resetStatics() {
         set("com.squareup.picasso.Picasso", "singleton", null);
+        set("android.support.v4.content.LocalBroadcastManager", "mInstance", null); // the last run's receivers
         set("com.pelrilin.zeens.helpers.SharedPreferencesHelper", "sharedPreferencesHelper", null);
         set("com.pelrilin.zeens.helpers.UserIdentifierHelper", "sharedUserIdentifierHelper", null);
         set("com.pelrilin.zeens.helpers.AppInformationHelper", "sharedHelper", null);

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.support.v4.app.NotificationCompat;
+import android.support.v4.content.WakefulBroadcastReceiver;
 
 import com.pelrilin.zeens.R;
 import com.pelrilin.zeens.app.activities.MainActivity;
@@ -33,6 +34,10 @@ public class PushNotificationsIntentService extends IntentService {
 
 	@Override
 	protected void onHandleIntent(Intent intent) {
+		// GCM hands the push data as string extras; a push without a badge shows no count.
+		String badge = intent.getStringExtra(NOTIFICATION_DATA_KEY_BADGE);
+		sendNotification(badge != null ? Integer.parseInt(badge) : 0, intent.getStringExtra(NOTIFICATION_DATA_KEY_MESSAGE));
+		WakefulBroadcastReceiver.completeWakefulIntent(intent);
 	}
 
 	/**
@@ -43,7 +48,7 @@ public class PushNotificationsIntentService extends IntentService {
 		NotificationManager mNotificationManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
 
 		Intent intent = new Intent(this, MainActivity.class);
-		intent.putExtra("NotificationReceive", true);
+		intent.putExtra("NotificationReceive", 1);
 
 		// Request code 0 and flags 0 reuse any matching pending intent, so the extra set above
 		// keeps the value of the first one created.

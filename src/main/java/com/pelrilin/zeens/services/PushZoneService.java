@@ -75,7 +75,7 @@ public class PushZoneService extends BaseService {
 			results = (ArrayList<PushZone>) getPushZoneDAO().callBatchTasks(new Callable<ArrayList<PushZone>>() {
 				public ArrayList<PushZone> call() throws Exception {
 					ArrayList<PushZone> results = new ArrayList<PushZone>();
-					
+					deleteAllPushs();
 					for (PushZoneServerItem pItem : movePushZoneJSONToServerItem(pushItems)) {
 						
 						String id = pItem.getId();
@@ -85,7 +85,7 @@ public class PushZoneService extends BaseService {
 						push.setName(pItem.getName());
 						push.setImageUrl(pItem.getImageUrl());
 						push.setLink(pItem.getLink());
-
+						savePush(push);
 						results.add(push);
 					}
 					return results;

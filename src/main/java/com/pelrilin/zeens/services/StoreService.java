@@ -414,7 +414,7 @@ public class StoreService extends BaseService {
                     List<FavoriteStore> foundRecords = StoreService.getFavoriteStoreDAO().queryForEq("storeId", store.getStoreId());
                     StoreService.getFavoriteStoreDAO().delete(foundRecords);
                     // Remove store's timetable of DB
-                    List<FavoriteStoreTimetable> foundTimetableRecords = StoreService.getFavoriteStoreTimetableDAO().queryForEq("store_id", store.getStoreId());
+                    List<FavoriteStoreTimetable> foundTimetableRecords = StoreService.getFavoriteStoreTimetableDAO().queryBuilder().where().in("store_id", foundRecords).query();
                     StoreService.getFavoriteStoreTimetableDAO().delete(foundTimetableRecords);
 
                     // Create store in DB
@@ -555,7 +555,7 @@ public class StoreService extends BaseService {
                     List<FavoriteStore> foundRecords = StoreService.getFavoriteStoreDAO().queryForEq("storeId", store.getStoreId());
                     StoreService.getFavoriteStoreDAO().delete(foundRecords);
                     // Remove store's timetable of DB
-                    List<FavoriteStoreTimetable> foundTimetableRecords = StoreService.getFavoriteStoreTimetableDAO().queryForEq("store_id", store.getStoreId());
+                    List<FavoriteStoreTimetable> foundTimetableRecords = StoreService.getFavoriteStoreTimetableDAO().queryBuilder().where().in("store_id", foundRecords).query();
                     StoreService.getFavoriteStoreTimetableDAO().delete(foundTimetableRecords);
                     return true;
                 }

@@ -267,15 +267,15 @@ public class ReaderActivity extends BaseActionBarActivity implements Handler.Cal
                     @Override
                     public void onPageSelected(int position) {
                         // In portrait, a pager position is a page index, and the label shows it
-                        // 1-based. In landscape, position n shows the pair that starts at page 2n.
-                        // That value goes to the label unshifted, and getFormatterPosition turns 0
+                        // 1-based. In landscape, position n shows the pair that starts at page
+                        // index 2n - 1, which is page 2n 1-based; getFormatterPosition turns 0
                         // into 1.
                         if (mOrientation == Configuration.ORIENTATION_PORTRAIT) {
                             currentPage.setText(getFormatterPosition(position + 1));
                             changeVignette(position);
                         } else {
                             currentPage.setText(getFormatterPosition(position * 2));
-                            changeVignette(position * 2);
+                            changeVignette(Math.max(position * 2 - 1, 0));
                         }
 
                     }
@@ -289,7 +289,7 @@ public class ReaderActivity extends BaseActionBarActivity implements Handler.Cal
                 }
         );
 
-        for (int i=0;i<20;i++){
+        for (int i=0;i<totalCount;i++){
             View view = addViewForImageFotter(imagesList.get(i).getUrl());
             footerLinear.addView(view);
         }
@@ -419,9 +419,8 @@ public class ReaderActivity extends BaseActionBarActivity implements Handler.Cal
         executor = new ThreadPoolExecutor(corePoolSize*2, corePoolSize*2, 60L, TimeUnit.SECONDS,new LinkedBlockingQueue<Runnable>());
         // curCount is reused here as the count of finished PDFs for the progress bar. PDFs that
         // already have a local URI count at once, and the others count when their thread posts a
-        // message. The loop walks totalCount entries, so pdfsList must have at least the issue's
-        // page count of entries.
-        for(int i=0;i<totalCount;i++) {
+        // message. The loop walks the PDFs the reader has, none when it has none.
+        for(int i=0;pdfsList != null && i<pdfsList.size();i++) {
             if (pdfsList.get(i).getUriLocal() != null && pdfsList.get(i).getUriLocal().length() > 0) {
                 curCount++;
                 mProgress.setProgress(curCount);

@@ -26,7 +26,7 @@ public class StoresActivity extends BaseActionBarActivity {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
 
-        String publicationGuid = getIntent().getStringExtra(getString(R.string.activity_publication_detail_base_publication_id));
+        String publicationGuid = String.valueOf(getIntent().getLongExtra(getString(R.string.activity_publication_detail_base_publication_id), 0));
         // A missing title id becomes 0, which is handed to the fragment as is.
         long titleId = getIntent().getLongExtra(getString(R.string.activity_publication_detail_base_title_id), 0);
 

@@ -52,7 +52,7 @@ public class CatalogFragment extends BaseFallbackFragment implements AdapterView
         CatalogFragment catalogFragment = new CatalogFragment();
 
         Bundle args = new Bundle();
-        args.putString(ContextManager.getInstance().getContext().getString(R.string.fragment_catalog_parent_family_id), familyId);
+        args.putString(ContextManager.getInstance().getContext().getString(R.string.fragment_catalog_parent_family_id), parentFamilyId);
         args.putString(ContextManager.getInstance().getContext().getString(R.string.fragment_catalog_family_id), familyId);
         args.putString(ContextManager.getInstance().getContext().getString(R.string.fragment_catalog_family_name), familyName);
         catalogFragment.setArguments(args);
@@ -193,7 +193,7 @@ public class CatalogFragment extends BaseFallbackFragment implements AdapterView
 
             FlurryCatalog.logTouchSubFamilyItemForId(itemFamilyId);
 
-            FamilyPublicationsFragment pubFragment = FamilyPublicationsFragment.newInstanceForFamilyId(parentFamilyId, itemFamilyId, itemFamilyName);
+            FamilyPublicationsFragment pubFragment = FamilyPublicationsFragment.newInstanceForFamilyId(getFamilyId(), itemFamilyId, itemFamilyName);
             pushFragmentInCurrentTab(pubFragment);
         }
     }

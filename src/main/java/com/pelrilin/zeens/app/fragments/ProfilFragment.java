@@ -431,8 +431,8 @@ public class ProfilFragment extends BaseFallbackFragment implements RadioGroup.O
 
         BroadcastHelper.registerLocalBroadcast(this.offersBroadcastReceiver);
 
-        // Reloads notifications into newsAdapter and then re-measures the list so its fixed height
-        // matches the rows the adapter holds at this point.
+        // Reloads notifications into newsAdapter (the list is measured again when they arrive)
+        // and re-measures the list for the rows the adapter holds at this point.
         UserService.getUserNotifications(getContext(),newsAdapter, profilViewNoNotificationText);
         getTotalHeightofListView(listVosNews);
 
@@ -667,9 +667,14 @@ public class ProfilFragment extends BaseFallbackFragment implements RadioGroup.O
         newsAdapter = new VosNewsListAdapter(getContext(), list);
         listVosNews.setAdapter(newsAdapter);
 
-        // Sizes the list to its rows once now; onResume repeats this after reloading
-        // notifications.
+        // Sizes the list to its rows now, and again whenever the server's notifications arrive.
         getTotalHeightofListView(listVosNews);
+        newsAdapter.registerDataSetObserver(new android.database.DataSetObserver() {
+            @Override
+            public void onChanged() {
+                getTotalHeightofListView(listVosNews);
+            }
+        });
 
         // The fragment is both the checked-change and the show-all listener of both groups, which
         // is why onCheckedChanged has to compare the group it receives.

@@ -467,9 +467,10 @@ public class PublicationDetailsFragment extends BaseFragment implements RadioGro
             @Override
             public void run() {
 
-               if(publication != null && publication.getGuidIssueId()!= null){
+               String guidIssueId = publication != null ? publication.getGuidIssueId() : getArguments().getString(getString(R.string.activity_publication_detail_base_guid_issue_id));
+               if(guidIssueId != null){
 
-                    loadPublicationFromServer(publication.getGuidIssueId());
+                    loadPublicationFromServer(guidIssueId);
                 }
 
             }
@@ -756,7 +757,7 @@ public class PublicationDetailsFragment extends BaseFragment implements RadioGro
         view_publication_cover_title = (TextView) rootView.findViewById(R.id.view_publication_cover_title);
         view_publication_cover_description_one = (TextView)rootView.findViewById(R.id.iew_publication_cover_description_one);
         view_publication_cover_description_two = (TextView)rootView.findViewById(R.id.iew_publication_cover_description_two);
-        view_publication_cover_title.setText(publication.getTitle().getName());
+        if (publication != null) view_publication_cover_title.setText(publication.getTitle().getName());
         view_publication_cover_layout_titles =(RelativeLayout) rootView.findViewById(R.id.view_publication_cover_layout_titles);
         view_publication_cover_layout_image =(RelativeLayout) rootView.findViewById(R.id.view_publication_cover_layout_image);
         view_publication_cover_preview_image = (ImageView)rootView.findViewById(R.id.view_publication_cover_preview_image);
@@ -815,7 +816,6 @@ public class PublicationDetailsFragment extends BaseFragment implements RadioGro
         publicationCoverView = (PublicationCoverView) rootView.findViewById(R.id.publicationCoverView);
         editCoverButton = (Button) rootView.findViewById(R.id.editCoverButton);
         menuAction = (ImageButton) rootView.findViewById(R.id.menuAction);
-        menuAction.setVisibility(View.INVISIBLE);
 
 
         mProgressBarConcour = (SpinKitView) rootView.findViewById(R.id.cover_progressBar_kit_concours);
@@ -828,7 +828,7 @@ public class PublicationDetailsFragment extends BaseFragment implements RadioGro
         concoursWebView.getSettings().setLoadWithOverviewMode(true);
         concoursWebView.getSettings().setAllowFileAccess(true);
 
-        concoursWebView.setWebChromeClient(new PQChromeClient((MainActivity) getActivity()));
+        if (getActivity() instanceof MainActivity) concoursWebView.setWebChromeClient(new PQChromeClient((MainActivity) getActivity()));
 
         if (Build.VERSION.SDK_INT >= 19) {
 
@@ -983,7 +983,7 @@ public class PublicationDetailsFragment extends BaseFragment implements RadioGro
         view_publication_image_proposed_by_user_text = (TextView)rootView.findViewById(R.id.view_publication_image_proposed_by_user_text);
 
 
-        if (publication.getCover().hasLocalUrlCover())
+        if (publication != null && publication.getCover().hasLocalUrlCover())
         {
             view_publication_image_proposed_by_user_text.setVisibility(View.VISIBLE);
         }
@@ -1183,8 +1183,9 @@ public class PublicationDetailsFragment extends BaseFragment implements RadioGro
         if(publication != null && publication.getLikesCount() > 0){
             likesCountTextView.setVisibility(View.VISIBLE);
             likesCountTextView.setText(publication.getLikesCount()+"");
+        } else {
+            likesCountTextView.setVisibility(View.GONE);
         }
-        likesCountTextView.setVisibility(View.GONE);
 
 
         if(publication.getContest() != null && publication.getContest().length() > 0){
@@ -1306,6 +1307,7 @@ public class PublicationDetailsFragment extends BaseFragment implements RadioGro
         loadRecommendedProducts();
         loadArchivesProducts();
         loadLikers();
+        loadPublicationReaderFromServer();
 
     }
 
@@ -2244,7 +2246,7 @@ public class PublicationDetailsFragment extends BaseFragment implements RadioGro
      */
     private void updateFavoriteButtonImage(boolean isFavourite) {
 
-        favoriteButtonImage.setVisibility(View.INVISIBLE);
+        favoriteButtonImage.setVisibility(View.VISIBLE);
 
         if (isFavourite) {
             Drawable d;
@@ -2727,7 +2729,7 @@ public class PublicationDetailsFragment extends BaseFragment implements RadioGro
                 @Override
                 public void onClick(View v) {
 
-                    CommonCode.redirectToURL(url,((MainActivity)getContext()));
+                    if (getContext() instanceof MainActivity) CommonCode.redirectToURL(url,((MainActivity)getContext()));
                 }
             });
         }else if(url != null) {
@@ -3455,13 +3457,11 @@ public class PublicationDetailsFragment extends BaseFragment implements RadioGro
                     @Override
                     public void run() {
                         likers_progressBar.setVisibility(View.GONE);
-                        if(users.size()==0 || usersPrive.size()==0) {
+                        int shown = users.size()==0 && usersPrive.size()==0 ? View.GONE : View.VISIBLE;
+                        FavoritUserTextView.setVisibility(shown);
+                        likersRecyclerView.setVisibility(shown);
+                        likersContainer.setVisibility(shown);
 
-                            FavoritUserTextView.setVisibility(View.GONE);
-                            likersRecyclerView.setVisibility(View.GONE);
-                            likersContainer.setVisibility(View.GONE);
-
-                        }
                         likersdAdapter.reloadWithUsers(users,usersPrive);
                         recolorSections();
                     }

@@ -20,7 +20,6 @@ import android.widget.Toast;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.pelrilin.zeens.R;
-import com.pelrilin.zeens.app.activities.MainActivity;
 import com.pelrilin.zeens.app.application.ZeensApplication;
 import com.pelrilin.zeens.app.fragments.abstr.BaseFragment;
 import com.pelrilin.zeens.data.bean.FavoriteSearchItem;
@@ -259,6 +258,13 @@ public class SearchCatalogFragment extends BaseFragment implements ListView.OnIt
   }
 
   @Override
+  public void onHiddenChanged(boolean hidden) {
+    super.onHiddenChanged(hidden);
+    // Shown again when the results above it are popped: the history then holds their search.
+    if (!hidden) loadResult();
+  }
+
+  @Override
   public void onActivityResult(int requestCode, int resultCode, Intent data) {
     super.onActivityResult(requestCode, resultCode, data);
     loadResult();
@@ -266,15 +272,14 @@ public class SearchCatalogFragment extends BaseFragment implements ListView.OnIt
 
   /**
    * The query travels to the results screen under the same key this fragment reads, pushed onto
-   * the "tagSearch" tab stack.
+   * the stack of the tab this search screen was opened in.
    */
   private void searchResultsCatalogFragment(String searchString) {
     SearchResultsCatalogFragment fragment = new SearchResultsCatalogFragment();
     Bundle bundle = new Bundle();
     bundle.putString(searchQueryStringKey, searchString);
     fragment.setArguments(bundle);
-    MainActivity mainActivity = (MainActivity) getActivity();
-    mainActivity.getTabHost().pushFragments("tagSearch", fragment);
+    pushFragmentInCurrentTab(fragment);
   }
 
   @Override

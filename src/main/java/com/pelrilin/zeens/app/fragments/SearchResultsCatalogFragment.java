@@ -57,6 +57,7 @@ public class SearchResultsCatalogFragment extends BaseFragment implements  Adapt
 	 */
 	private volatile String searchQuery = "";
 	private MenuItem mFavItem;
+	private boolean mFavShown = false;
 	/**
 	 * Guards refreshFavState against a second tap while an add or remove request is in flight.
 	 * Only the request's success or failure callback clears it.
@@ -127,10 +128,10 @@ public class SearchResultsCatalogFragment extends BaseFragment implements  Adapt
 	@Override
 	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater)
 	{
-		// The favorite item stays hidden until a search result arrives, because loadResult makes
-		// it visible. Its icon reflects whether the trimmed query is stored locally as a favorite.
+		// The favorite item stays hidden until a search result arrives, because loadResult sets
+		// mFavShown. Its icon reflects whether the trimmed query is stored locally as a favorite.
 		mFavItem = menu.findItem(R.id.action_fav);
-		mFavItem.setVisible(false);
+		mFavItem.setVisible(mFavShown);
 
 		String queryStr = searchQuery.trim();
 		boolean isFavourite = CatalogFavoritesService.isFavoriteSearchItemPresent(queryStr);
@@ -392,7 +393,7 @@ public class SearchResultsCatalogFragment extends BaseFragment implements  Adapt
 											// This runs on the UI thread after a result, so the
 											// menu invalidation right after redraws the favorite
 											// item, now visible.
-											mFavItem.setVisible(true);
+											mFavShown = true;
 											reloadSearchBar();
 
 											if (countTitleItem + countThemeItem > 0) {

@@ -25,6 +25,7 @@ import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.pelrilin.zeens.R;
 import com.pelrilin.zeens.app.activities.BrowserActivity;
+import com.pelrilin.zeens.app.activities.MainActivity;
 import com.pelrilin.zeens.app.application.ZeensApplication;
 import com.pelrilin.zeens.app.fragments.abstr.BaseFallbackFragment;
 import com.pelrilin.zeens.data.bean.User;
@@ -116,12 +117,12 @@ public class SettingsFragment extends BaseFallbackFragment  {
             String versionNumber = "v"+pInfo.versionName +" ("+pInfo.versionCode+")";
             String host = ContextManager.getInstance().getContext().getSharedPreferences("config", 0)
                     .getString("host", "");
-            // A suffix marks which backend host is set in the config preferences. Any other host,
-            // or the empty default, adds nothing.
-            if(host.equals("http://preprod.backend.example")){
+            // A suffix marks which backend host is set in the config preferences (the hosts the
+            // server chooser writes). Any other host, or the empty default, adds nothing.
+            if(host.equals("http://preprod.service.example")){
                 versionNumber = versionNumber + " ∞ pp";
 
-            }else if(host.equals("http://backend.example")){
+            }else if(host.equals("http://prod.service.example")){
                 versionNumber = versionNumber + " ∞ p";
             }else if(host.equals("http://www.site.example")){
                 versionNumber = versionNumber + " p";
@@ -164,17 +165,18 @@ public class SettingsFragment extends BaseFallbackFragment  {
                     if (currentUser != null) {
                         // Only Facebook and Basic profiles are handled. Facebook also logs out of
                         // the Facebook SDK before the local users are deleted. In both cases the
-                        // broadcast is sent before the activity is finished.
+                        // broadcast is sent, then ReglagesActivity closes; in the settings tab
+                        // only the button goes, as finishing MainActivity would close the app.
                         if (currentUser.getProfileType().equals(User.ProfileType.Facebook)) {
                             LoginManager.getInstance().logOut();
                             UserService.deleteAllUsers();
                             BroadcastHelper.broadcast(21);
-                            getActivity().finish();
+                            if (getActivity() instanceof MainActivity) deconnecter.setVisibility(View.GONE); else getActivity().finish();
 
                         } else if (currentUser.getProfileType().equals(User.ProfileType.Basic)) {
                             UserService.deleteAllUsers();
                             BroadcastHelper.broadcast(21);
-                            getActivity().finish();
+                            if (getActivity() instanceof MainActivity) deconnecter.setVisibility(View.GONE); else getActivity().finish();
                         }
                     }
                 }

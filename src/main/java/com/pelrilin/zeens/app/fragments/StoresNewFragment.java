@@ -134,7 +134,7 @@ public class StoresNewFragment extends BaseFallbackFragment implements StoresNew
     boolean isRefreshing = false;
 
     /**
-     * Registered in onResume and unregistered in onDestroy; every broadcast type other than the
+     * Registered in onCreate and unregistered in onDestroy; every broadcast type other than the
      * one handled below is ignored.
      */
     private BroadcastReceiver storesBroadcastReceiver = new BroadcastReceiver() {
@@ -423,6 +423,7 @@ public class StoresNewFragment extends BaseFallbackFragment implements StoresNew
         // Obtain the shared Tracker instance.
         ZeensApplication application = (ZeensApplication) getActivity().getApplication();
         mTracker = application.getDefaultTracker();
+        BroadcastHelper.registerLocalBroadcast(storesBroadcastReceiver);
     }
 
     /**
@@ -496,8 +497,6 @@ public class StoresNewFragment extends BaseFallbackFragment implements StoresNew
             onRefresh();
         } else {
             List<StoreServerItem> favs = new ArrayList<StoreServerItem>();
-            // The subset lists are not rebuilt in this branch; they are rebuilt on the next
-            // setStoresByType call.
             favs = StoreService.findAllFavoriteStores();
             if (favs != null &&  favs.size() > 0){
                 for(StoreServerItem favStore: favs){
@@ -513,7 +512,8 @@ public class StoresNewFragment extends BaseFallbackFragment implements StoresNew
                     }
                 }
             }
-
+            // The new adapter is empty: rebuild the subsets and show the current one.
+            setStoresByType();
 
 
         }
@@ -580,8 +580,6 @@ public class StoresNewFragment extends BaseFallbackFragment implements StoresNew
         if (!sharedpreferences.getBoolean("isHostsActive", false) || !(getActivity() instanceof MainActivity)) {
             settingBtn.setVisibility(View.GONE);
         }
-
-        BroadcastHelper.registerLocalBroadcast(storesBroadcastReceiver);
 
         mTracker.setScreenName("Stores");
 

@@ -21,10 +21,13 @@ public class FavoriteStore {
     public static final String COLUMN_OPENING_HOURS = "openingHours";
 
     /**
-     * The server's store id is the primary key: FavoriteStoreTimetable rows reference it in their
-     * store_id column, and StoreService looks them up there with this id.
+     * Local id, as FavoriteStoreDAO declares it: FavoriteStoreTimetable rows reference it in their
+     * store_id column.
      */
-    @DatabaseField(id = true, columnName = COLUMN_STORE_ID)
+    @DatabaseField(generatedId = true)
+    private Long id;
+
+    @DatabaseField(columnName = COLUMN_STORE_ID)
     private String storeId;
 
     @DatabaseField

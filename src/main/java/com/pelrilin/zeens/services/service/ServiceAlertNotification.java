@@ -106,7 +106,7 @@ public class ServiceAlertNotification extends Service {
                                         // getJSONObject throws JSONException when the keyword is
                                         // absent, which abandons the whole loop, so the null check
                                         // below never fires in that case.
-                                        JSONObject data = response.getJSONObject(keyword);
+                                        JSONObject data = response.getJSONObject(keyword.toLowerCase());
                                         if (data != null) {
 
                                             JSONArray itemsByLabel = data.getJSONArray("itemsByLabel");

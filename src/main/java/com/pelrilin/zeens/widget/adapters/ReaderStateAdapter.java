@@ -41,8 +41,8 @@ import java.util.ArrayList;
 public class ReaderStateAdapter extends FragmentStatePagerAdapter {
 
     /**
-     * Number of pages; imagesList and pdfsList are indexed by page and are expected to hold at
-     * least this many entries.
+     * Number of pages; imagesList, and pdfsList when there are PDFs, are indexed by page and are
+     * expected to hold at least this many entries.
      */
     private int mCount                  = 0;
     private ArrayList<UrlImagePublication> imagesList        = null;
@@ -82,7 +82,7 @@ public class ReaderStateAdapter extends FragmentStatePagerAdapter {
             String secondUrlImage = null;
             // if position is 0 return only the first page (pdf in the second slot)
             if(position == 0){
-                secondUrlPDF =    pdfsList.get(0).getUriLocal();
+                secondUrlPDF =    pdf(0);
                 currentUrlImage  = imagesList.get(0).getUrl();
             } else {
                 // Index of the right-hand page of the pair. Its left page is at tmpDoublePosition
@@ -91,13 +91,13 @@ public class ReaderStateAdapter extends FragmentStatePagerAdapter {
                 // if position is the last one and the number of pages is an even number
                 // return only the current page
                 if(tmpDoublePosition == mCount){
-                    currentUrlPDF   = pdfsList.get(tmpDoublePosition - 1).getUriLocal();
+                    currentUrlPDF   = pdf(tmpDoublePosition - 1);
                     currentUrlImage = imagesList.get(tmpDoublePosition - 1).getUrl();
                 }else{
                     // Otherwise return left and right pages
-                    currentUrlPDF   = pdfsList.get(tmpDoublePosition - 1).getUriLocal();
+                    currentUrlPDF   = pdf(tmpDoublePosition - 1);
                     currentUrlImage = imagesList.get(tmpDoublePosition - 1).getUrl();
-                    secondUrlPDF = pdfsList.get(tmpDoublePosition).getUriLocal();
+                    secondUrlPDF = pdf(tmpDoublePosition);
                     secondUrlImage  = imagesList.get(tmpDoublePosition).getUrl();
                 }
             }
@@ -109,27 +109,27 @@ public class ReaderStateAdapter extends FragmentStatePagerAdapter {
                     Configuration.ORIENTATION_LANDSCAPE);
 
         }else{
-            rdStateFragment = ReaderStateFragment.newInstance(position, pdfsList.get(position).getUriLocal(), imagesList.get(position).getUrl(), Configuration.ORIENTATION_PORTRAIT);
+            rdStateFragment = ReaderStateFragment.newInstance(position, pdf(position), imagesList.get(position).getUrl(), Configuration.ORIENTATION_PORTRAIT);
         }
 
         return rdStateFragment;
     }
 
+    /** Local PDF path of a page; null when the reader has no PDFs, so the page image shows. */
+    private String pdf(int page) {
+        return pdfsList == null ? null : pdfsList.get(page).getUriLocal();
+    }
+
     /**
-     * Landscape count is one item for page 0 plus one for each following pair. This comes to
-     * mCount/2 rounded up when mCount is odd. For example, 5 pages give 3 items; 4 pages give 2
-     * items, with the last one single.
+     * Landscape count is one item for page 0 plus one for each following pair. For example, 5
+     * pages give 3 items; 4 pages give 3 items, with the last one single.
      */
     @Override
     public int getCount() {
-        if(mOrientation == Configuration.ORIENTATION_PORTRAIT)
+        if(mOrientation == Configuration.ORIENTATION_PORTRAIT || mCount == 0)
             return mCount;
         else
-            if(mCount%2 == 0){
-            return mCount /2;
-        }else {
             return mCount /2 +1;
-        }
     }
 
     /**

@@ -57,6 +57,9 @@ public abstract class BaseActionBarActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         // Set up the action bar.
         initCustomActionBar();
+        // The tint receiver stays registered until onDestroy, so colour changes still arrive
+        // while this activity is in the background.
+        BroadcastHelper.registerLocalBroadcast(tintColorBroadcastReceiver);
     }
 
     @Override
@@ -73,11 +76,8 @@ public abstract class BaseActionBarActivity extends AppCompatActivity {
 
         log("onResume");
 
-        // Both receivers are registered in onResume, but only the transverse one is removed in
-        // onPause. The tint receiver stays registered until onDestroy, so colour changes still
-        // arrive while this activity is in the background.
+        // The transverse receiver is registered here and removed in onPause.
         BroadcastHelper.registerLocalBroadcast(transverseBroadcastReceiver);
-        BroadcastHelper.registerLocalBroadcast(tintColorBroadcastReceiver);
 
         ZeensApplication application = (ZeensApplication) getApplication();
         // Foreground detection is shared with the application: onPause starts a transition and

@@ -10,7 +10,6 @@ import android.util.Log;
 import android.view.WindowManager;
 
 import com.pelrilin.zeens.R;
-import com.pelrilin.zeens.app.activities.MainActivity;
 import com.pelrilin.zeens.helpers.BroadcastHelper;
 import com.pelrilin.zeens.listeners.IFallbackListener;
 
@@ -139,7 +138,7 @@ public class BaseFallbackFragment extends BaseFragment {
             prefs = getContext().getSharedPreferences("config", Context.MODE_PRIVATE);
         if( prefs != null) {
             int mColor = prefs.getInt("tintColorValue",getResources().getColor(R.color.ab_background_color_pelrilin));
-            ((MainActivity) getActivity()).getSupportActionBar().setBackgroundDrawable(new ColorDrawable(mColor));
+            ((android.support.v7.app.AppCompatActivity) getActivity()).getSupportActionBar().setBackgroundDrawable(new ColorDrawable(mColor));
             // The translucent status flag is cleared and system bar drawing is turned on, so the
             // status bar colour set below can take effect.
             getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);

@@ -14,8 +14,10 @@ import android.widget.GridView;
 
 import com.pelrilin.zeens.R;
 import com.pelrilin.zeens.app.activities.MainActivity;
+import com.pelrilin.zeens.app.activities.PublicationDetailsActivity;
 import com.pelrilin.zeens.app.activities.StoresActivity;
 import com.pelrilin.zeens.app.activities.StoresOfferActivity;
+import com.pelrilin.zeens.app.activities.abstr.PublicationDetailsBaseActivity;
 import com.pelrilin.zeens.app.fragments.PublicationDetailsFragment;
 import com.pelrilin.zeens.app.fragments.SearchCatalogFragment;
 import com.pelrilin.zeens.data.bean.Publication;
@@ -82,7 +84,8 @@ public abstract class BasePublicationsFragment extends BaseFallbackFragment impl
 
     protected void onPublicationClicked(Publication publication) {
         // This passes true to newInstance. In the stores activities it uses a different slide
-        // animation from pushFragmentInCurrentTab.
+        // animation from pushFragmentInCurrentTab. Other activities (the line products one) open
+        // the detail in PublicationDetailsActivity.
         PublicationDetailsFragment fragment = PublicationDetailsFragment.newInstance(publication.getTitle().getId(), publication.getPublicationId(), publication.getGuidIssueId(),true);
         if(getActivity() instanceof MainActivity) {
             pushFragmentInCurrentTab(fragment);
@@ -94,6 +97,8 @@ public abstract class BasePublicationsFragment extends BaseFallbackFragment impl
             transaction.replace(R.id.stores_frame_fragment, fragment);
             transaction.addToBackStack(null);
             transaction.commit();
+        }else {
+            startActivity(PublicationDetailsBaseActivity.newIntentForPublication(getActivity(), null, publication.getTitle().getId(), publication.getPublicationId(), publication.getGuidIssueId(), false, PublicationDetailsActivity.class));
         }
     }
 
