@@ -7,16 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.graphics.Bitmap;
 import android.net.Uri;
-import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.pelrilin.zeens.Device;
+import com.pelrilin.zeens.Gallery;
 import com.pelrilin.zeens.R;
 import com.pelrilin.zeens.StubbedApplication;
 import com.pelrilin.zeens.app.activities.BarCodeActivity;
@@ -38,14 +31,11 @@ import com.pelrilin.zeens.services.PublicationsService;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
-import java.io.FileOutputStream;
 
 /** What a user does on an issue's detail: like, bid, propose a cover; an offer's block; the likers. */
 @RunWith(RobolectricTestRunner.class)
@@ -84,7 +74,7 @@ public class DetailActionsTest {
     public void coverProposalIsUploadedAndRegistered() throws Exception {
         String guid = "iss-70280-1456";
         PublicationDetailsFragment detail = DetailScreen.open(device, guid, false);
-        galleryWithOnePhoto();
+        Gallery.install(RuntimeEnvironment.getApplication());
         DetailScreen.view(detail, R.id.editCoverButton).performClick();
         assertEquals(View.VISIBLE, DetailScreen.view(detail, R.id.view_publication_upload_cover_parent).getVisibility());
         DetailScreen.view(detail, R.id.view_publication_cover_button_join).performClick();
@@ -161,38 +151,5 @@ public class DetailActionsTest {
     private static void collect(View v, StringBuilder sb) {
         if (v instanceof TextView) sb.append(((TextView) v).getText()).append('\n');
         if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), sb);
-    }
-
-    /** A gallery app that answers the pick with one photo, stored as the media provider tells. */
-    private static void galleryWithOnePhoto() throws Exception {
-        ResolveInfo gallery = new ResolveInfo();
-        gallery.activityInfo = new ActivityInfo();
-        gallery.activityInfo.packageName = "com.example.gallery";
-        gallery.activityInfo.name = "com.example.gallery.Pick";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-                .addResolveInfoForIntent(new Intent(Intent.ACTION_PICK).setType("image/*"), gallery);
-        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.png");
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(300, 400, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        MediaProvider.path = photo.getAbsolutePath();
-        Robolectric.buildContentProvider(MediaProvider.class).create("media");
-    }
-
-    public static class MediaProvider extends ContentProvider {
-        static String path;
-
-        @Override public boolean onCreate() { return true; }
-        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-            MatrixCursor cursor = new MatrixCursor(projection);
-            Object[] row = new Object[projection.length];
-            for (int i = 0; i < row.length; i++) row[i] = MediaStore.Images.Media.DATA.equals(projection[i]) ? path : "0";
-            cursor.addRow(row);
-            return cursor;
-        }
-        @Override public String getType(Uri uri) { return "image/png"; }
-        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
-        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
-        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
     }
 }

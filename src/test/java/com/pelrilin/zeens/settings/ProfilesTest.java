@@ -7,15 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ComponentName;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.SharedPreferences;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -26,6 +19,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.pelrilin.zeens.Device;
+import com.pelrilin.zeens.Gallery;
 import com.pelrilin.zeens.R;
 import com.pelrilin.zeens.StubbedApplication;
 import com.pelrilin.zeens.app.activities.MainActivity;
@@ -42,15 +36,12 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
-import java.io.File;
-import java.io.FileOutputStream;
 
 
 @RunWith(RobolectricTestRunner.class)
@@ -226,6 +217,9 @@ public class ProfilesTest {
         host.getTabWidget().getChildTabViewAt(CustomTabHost.TAB_INDEX_SETTINGS).performClick();
         device.run(500);
         assertTrue(device.texts(), device.texts().contains("v3.7 (30) ∞ p"));
+        host.getTabWidget().getChildTabViewAt(CustomTabHost.TAB_INDEX_STORES).performClick();
+        device.run(500);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.frragment_stores_beta_setting_btn).getVisibility());
     }
 
     /** The notifications the list shows (each in a web view). */
@@ -248,61 +242,6 @@ public class ProfilesTest {
         assertEquals(Intent.ACTION_PICK, request.intent.getAction());
         shadowOf(main).receiveResult(request.intent, Activity.RESULT_OK,
                 new Intent().setData(Uri.parse("content://media/external/images/media/7")));
-    }
-
-    /** The device's photo gallery: it answers a pick, and the media store knows the photo's file. */
-    public static class Gallery extends ContentProvider {
-        static void install(MainActivity main) throws Exception {
-            File photo = new File(main.getCacheDir(), "photo.png");
-            try (FileOutputStream out = new FileOutputStream(photo)) {
-                Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888)
-                        .compress(Bitmap.CompressFormat.PNG, 100, out);
-            }
-            Robolectric.buildContentProvider(Gallery.class).create("media");
-            ComponentName gallery = new ComponentName("com.example.gallery", "com.example.gallery.Pick");
-            IntentFilter filter = new IntentFilter(Intent.ACTION_PICK);
-            filter.addCategory(Intent.CATEGORY_DEFAULT);
-            filter.addDataType("image/*");
-            shadowOf(main.getPackageManager()).addActivityIfNotPresent(gallery);
-            shadowOf(main.getPackageManager()).addIntentFilterForActivity(gallery, filter);
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            String[] columns = projection != null ? projection : new String[]{"_data"};
-            Object[] row = new Object[columns.length];
-            for (int i = 0; i < columns.length; i++) {
-                row[i] = columns[i].equals("_data") ? new File(getContext().getCacheDir(), "photo.png").getPath() : (Object) 0;
-            }
-            MatrixCursor cursor = new MatrixCursor(columns);
-            cursor.addRow(row);
-            return cursor;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return "image/png";
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
     }
 
     private static View findRecycler(View v) {

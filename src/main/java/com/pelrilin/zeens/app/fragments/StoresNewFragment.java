@@ -579,6 +579,8 @@ public class StoresNewFragment extends BaseFallbackFragment implements StoresNew
         // host is MainActivity.
         if (!sharedpreferences.getBoolean("isHostsActive", false) || !(getActivity() instanceof MainActivity)) {
             settingBtn.setVisibility(View.GONE);
+        } else {
+            settingBtn.setVisibility(View.VISIBLE);
         }
 
         mTracker.setScreenName("Stores");
