@@ -3,11 +3,13 @@ package com.pelrilin.zeens.home;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
+import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
@@ -203,6 +205,10 @@ public class HomeTest {
         device.run(2500);
         submit("cosmos");
         device.until("detail", 20000, () -> tabs.getCurrentFragment() instanceof PublicationDetailsFragment);
+        // Cosmos runs a contest: its page shows in the detail
+        WebView contest = (WebView) tabs.getCurrentFragment().getView().findViewById(R.id.concours_webview);
+        device.until("contest page", 20000, () -> contest.getVisibility() == View.VISIBLE && shadowOf(contest).getLastLoadedUrl() != null
+                && shadowOf(contest).getLastLoadedUrl().startsWith(StubbedApplication.server.url() + "/pages/contest/iss-70250-1471"));
         // the history keeps the server's limit (3): the latest searches first
         main.onBackPressed();
         main.onBackPressed();
