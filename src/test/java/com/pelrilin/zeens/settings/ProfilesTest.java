@@ -182,7 +182,9 @@ public class ProfilesTest {
         pick(view.findViewById(R.id.CircularImageProfil_edit_btn));
         pick(view.findViewById(R.id.frragment_profil_cover_edit_btn));
         view.findViewById(R.id.frragment_profil_save_btn).performClick();
-        device.until("profile saved", 10000, () -> seedUser("u-alice").getString("city").equals("Marseille"));
+        // the server writes the fields, then the pictures: wait for the last of them
+        device.until("profile saved", 10000, () -> seedUser("u-alice").getString("city").equals("Marseille")
+                && seedUser("u-alice").optString("cover").startsWith("/files/uploads/"));
         assertEquals("Martin", seedUser("u-alice").getString("lastName"));
         assertTrue(seedUser("u-alice").getString("avatar").startsWith("/files/uploads/"));
         assertTrue(seedUser("u-alice").getString("cover").startsWith("/files/uploads/"));
