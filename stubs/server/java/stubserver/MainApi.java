@@ -115,7 +115,7 @@ final class MainApi {
             JSONObject out = new JSONObject();
             for (String guid : Json.strings(req.jsonArray())) {
                 State.Issue issue = state.issueByGuid(guid);
-                if (issue != null) {
+                if (issue != null && issue.data.optBoolean("availableForBid")) {
                     Json.put(out, guid, bidInfo(issue, req.device()));
                 }
             }

@@ -184,6 +184,16 @@ public class Device {
         return sb.toString().trim();
     }
 
+    /** The texts of the views with this id under view, in layout order. */
+    public static List<String> titles(View view, int id) {
+        List<String> found = new ArrayList<>();
+        if (view.getId() == id) found.add(((TextView) view).getText().toString());
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) found.addAll(titles(((ViewGroup) view).getChildAt(i), id));
+        }
+        return found;
+    }
+
     private static void collect(View view, StringBuilder sb) {
         if (view.getVisibility() != View.VISIBLE) return;
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {

@@ -49,16 +49,19 @@ public class DetailActionsTest {
 
     @Test
     public void likeMakesTheTitleAFavourite() throws Exception {
-        PublicationDetailsFragment detail = DetailScreen.open(device, BID_ISSUE, false);
-        like(detail);
-        assertTrue(device().getJSONObject("titles").has("70260"));
-        assertTrue(CatalogFavoritesService.favoriteExistsForTitleId(70260L));
+        // Bulles, not open to bids: liked, it shows no bid button
+        PublicationDetailsFragment detail = DetailScreen.open(device, "iss-70280-1456", false);
+        like(detail, 70280L);
+        assertTrue(device().getJSONObject("titles").has("70280"));
+        device.until("bid info", 10000, () -> StubbedApplication.server.requests().contains("POST /api/v3/issues/bids"));
+        device.run(500);
+        assertEquals(View.INVISIBLE, DetailScreen.view(detail, R.id.publicationBidTextView).getVisibility());
     }
 
     @Test
     public void bidOnAFavouriteIssue() throws Exception {
         PublicationDetailsFragment detail = DetailScreen.open(device, BID_ISSUE, false);
-        like(detail);
+        like(detail, 70260L);
         TextView bid = (TextView) DetailScreen.view(detail, R.id.publicationBidTextView);
         device.until("bid button", 10000, () -> bid.getVisibility() == View.VISIBLE);
         assertEquals("JE PRENDS À 50 %", bid.getText().toString());
@@ -128,12 +131,12 @@ public class DetailActionsTest {
         device.until("profile", 10000, () -> DetailScreen.tab(device.top()) instanceof ProfilOtherUserFragment);
     }
 
-    private void like(PublicationDetailsFragment detail) {
+    private void like(PublicationDetailsFragment detail, long titleId) {
         View heart = DetailScreen.view(detail, R.id.favoriteButtonImage);
         device.until("like button", 10000, heart::isShown);
         heart.performClick();
         device.until("liked", 10000, () -> StubbedApplication.server.requests().contains("POST /api/v1/me/issues"));
-        device.until("favourite saved", 10000, () -> CatalogFavoritesService.favoriteExistsForTitleId(70260L));
+        device.until("favourite saved", 10000, () -> CatalogFavoritesService.favoriteExistsForTitleId(titleId));
     }
 
     private static JSONObject device() throws Exception {

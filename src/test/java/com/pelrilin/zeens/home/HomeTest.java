@@ -80,9 +80,9 @@ public class HomeTest {
         device.until("rows", 20000, () -> device.texts().contains("Catalogue Jardin"));
         assertEquals(java.util.Arrays.asList(main.getString(R.string.fragment_home_tab_nouveautes), "Catalogues gratuits",
                 "Actualité", "Maison & déco", "Sport", "Quotidiens", "Hebdos d'actualité", "Football", "Jardin", "Décoration", "BD & mangas"),
-                titles(pourVous, R.id.item_title_textView));
+                Device.titles(pourVous, R.id.item_title_textView));
         assertEquals(java.util.Arrays.asList("Actualité", "Sport", "Maison & déco", "Cuisine & vins", "Sciences & nature", "Jeunesse", "Catalogues gratuits"),
-                titles(pourVous, R.id.categorie_title_textView));
+                Device.titles(pourVous, R.id.categorie_title_textView));
         // the preferences link: a fourth family saved on the server, the rows drawn again with it
         click(pourVous, main.getString(R.string.fragment_home_adaptation));
         device.until("preferences", 10000, () -> device.top() instanceof UserPreferencesActivity);
@@ -95,7 +95,7 @@ public class HomeTest {
             }
         }
         device.top().findViewById(R.id.validate_to_see_button).performClick();
-        device.until("home again", 20000, () -> device.top() == main && titles(pourVous, R.id.item_title_textView).contains("Sciences & nature"));
+        device.until("home again", 20000, () -> device.top() == main && Device.titles(pourVous, R.id.item_title_textView).contains("Sciences & nature"));
         assertTrue(families().has("F-SCI"));
         // the search icon opens the search in the Home tab, and its results stay there
         main.findViewById(R.id.home_action_search).performClick();
@@ -205,16 +205,24 @@ public class HomeTest {
         device.run(2500);
         submit("cosmos");
         device.until("detail", 20000, () -> tabs.getCurrentFragment() instanceof PublicationDetailsFragment);
-        // Cosmos runs a contest: its page shows in the detail
+        // Cosmos runs a contest: the issue shows with its participate button, and the contest page below
         WebView contest = (WebView) tabs.getCurrentFragment().getView().findViewById(R.id.concours_webview);
         device.until("contest page", 20000, () -> contest.getVisibility() == View.VISIBLE && shadowOf(contest).getLastLoadedUrl() != null
                 && shadowOf(contest).getLastLoadedUrl().startsWith(StubbedApplication.server.url() + "/pages/contest/iss-70250-1471"));
+        assertEquals("Cosmos n°1471", text(R.id.publicationTitleTextView));
+        assertEquals("5,50 €", text(R.id.publicationReductedPriceTextView).replace('\u00a0', ' '));
+        assertTrue(tabs.getCurrentFragment().getView().findViewById(R.id.btn_participer).isShown());
+        assertEquals("JE PARTICIPE", text(R.id.btn_participer));
         // the history keeps the server's limit (3): the latest searches first
         main.onBackPressed();
         main.onBackPressed();
         device.until("history", 10000, () -> tabs.getCurrentFragment() instanceof SearchCatalogFragment && history().contains("cosmos"));
         assertEquals(main.getString(R.string.adapter_search_last_search) + "\ncosmos\nfootball\nxyzzy\n", history());
         assertEquals(3, CatalogHistorySearchService.getLastHistoryCatalogSearchs(10).size());
+    }
+
+    private String text(int id) {
+        return ((TextView) tabs.getCurrentFragment().getView().findViewById(id)).getText().toString();
     }
 
     private void submit(String query) {
@@ -265,15 +273,6 @@ public class HomeTest {
     }
 
     /** The texts of the views with this id, in layout order. */
-    private static java.util.List<String> titles(View view, int id) {
-        java.util.List<String> found = new java.util.ArrayList<>();
-        if (view.getId() == id) found.add(((TextView) view).getText().toString());
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) found.addAll(titles(((ViewGroup) view).getChildAt(i), id));
-        }
-        return found;
-    }
-
     private static String texts(View view) {
         StringBuilder sb = new StringBuilder();
         if (view.getVisibility() != View.VISIBLE) return "";

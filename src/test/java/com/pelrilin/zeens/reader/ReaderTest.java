@@ -50,7 +50,7 @@ public class ReaderTest {
         assertTrue(device.texts(), device.texts().startsWith("LE MATIN DE PARIS DU"));
         assertTrue(device.texts(), device.texts().endsWith("\n1/4"));
         // one thumbnail a page in the footer, under the big thumbnail, the indicator and the progress bar
-        assertEquals(3 + 4, ((ViewGroup) reader.findViewById(R.id.reader_footer)).getChildCount());
+        assertEquals(4, ((ViewGroup) reader.findViewById(R.id.reader_footer)).getChildCount());
         ProgressBar progress = (ProgressBar) reader.findViewById(R.id.progressDownload);
         device.until("pdfs downloaded", 20000, () -> progress.getProgress() == 4);
         File dir = new File(Environment.getExternalStorageDirectory(), "0070110/" + GUID);
@@ -106,7 +106,21 @@ public class ReaderTest {
         String guid = "iss-70280-1456";
         ReaderActivity reader = open(device, guid);
         device.run(1000);
-        assertTrue(device.texts(), device.texts().endsWith("\n1/4"));
+        assertTrue(device.texts(), device.texts().endsWith("\n1/6"));
+        // the six thumbnails in one row across the bottom of the screen, under the big thumbnail
+        ViewGroup footer = (ViewGroup) reader.findViewById(R.id.reader_footer);
+        assertEquals(6, footer.getChildCount());
+        for (int n = 1; n < 6; n++) {
+            assertEquals(footer.getChildAt(0).getTop(), footer.getChildAt(n).getTop());
+            assertTrue(footer.getChildAt(n).getLeft() > footer.getChildAt(n - 1).getRight());
+        }
+        assertTrue(footer.getChildAt(5).getRight() <= footer.getWidth());
+        View root = reader.findViewById(R.id.readerLayout);
+        int[] f = new int[2], r = new int[2];
+        footer.getLocationInWindow(f);
+        root.getLocationInWindow(r);
+        assertEquals(r[1] + root.getHeight(), f[1] + footer.getHeight());
+        assertTrue(reader.findViewById(R.id.reader_footer_current_page_image).isShown() && reader.findViewById(R.id.progressDownload).isShown());
         View page = page(reader, 0);
         assertEquals(View.VISIBLE, page.findViewById(R.id.fragment_reader_image_content).getVisibility());
         assertEquals(View.GONE, page.findViewById(R.id.fragment_reader_pdf_view_relative).getVisibility());

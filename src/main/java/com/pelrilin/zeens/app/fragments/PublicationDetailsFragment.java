@@ -3518,9 +3518,8 @@ public class PublicationDetailsFragment extends BaseFragment implements RadioGro
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                }else {
-                    fillUIWithPublication(publication);
                 }
+                fillUIWithPublication(publication);
                 hideProgress();
 
             }
