@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.Map;
 
@@ -73,6 +74,13 @@ public class StartTest {
                 .getJSONObject(UserIdentifierHelper.getSharedHelper().getUserIdentifier()).getJSONObject("families");
         assertTrue(families.has("F-ACTU") && families.has("F-SPORT") && families.has("F-MAISON"));
         assertEquals(families.length(), UserPreferencesService.getAllFavoriteFamilies().size());
+        // "pour vous" has a row for each family chosen, padded with the default families not chosen
+        device.top().findViewById(R.id.fragment_home_layout_radioGroup_suggestions).performClick();
+        View pourVous = device.top().findViewById(R.id.linearPourVousView);
+        device.until("rows", 20000, () -> Device.titles(pourVous, R.id.item_title_textView).size() > 2);
+        assertEquals(Arrays.asList(device.top().getString(R.string.fragment_home_tab_nouveautes), "Catalogues gratuits",
+                "Actualité", "Maison & déco", "Sport", "BD & mangas", "Recettes", "Vins", "Sciences", "Animaux"),
+                Device.titles(pourVous, R.id.item_title_textView));
     }
 
     @Test

@@ -920,15 +920,14 @@ public class HomeNewFragment extends BaseFallbackFragment implements RadioGroup.
         items = new ArrayList<>();
 
         try {
-            // Pads the favourites with defaults to exactly nine; with 4 favourites, subList(0, 5)
-            // adds the first five defaults. With nine or more favourites, the first nine are kept.
-            // If there are fewer defaults than needed, subList throws, the catch swallows it and
-            // items stays empty, so no section rows are drawn.
+            // Pads the favourites with defaults up to nine; with 4 favourites, subList(0, 5)
+            // adds the first five defaults, or all of them when there are fewer. With nine or more
+            // favourites, the first nine are kept.
             if (defaultitems.size() > 0) {
 
                 if (favoriteitems.size() < 9) {
 
-                    this.favoriteitems.addAll(defaultitems.subList(0, 9 - favoriteitems.size()));
+                    this.favoriteitems.addAll(defaultitems.subList(0, Math.min(defaultitems.size(), 9 - favoriteitems.size())));
                     items.addAll(this.favoriteitems);
 
                 } else {
