@@ -382,7 +382,6 @@ public class MainActivity extends BaseActionBarActivity implements IFallbackList
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // Unrelated requests, or having no pending callback, leave the chooser untouched.
             if(requestCode != 7000 || mFilePathCallback == null){
-                super.onActivityResult(requestCode, resultCode, intent);
                 return;
             }
             Uri[] results = null;
@@ -421,8 +420,6 @@ public class MainActivity extends BaseActionBarActivity implements IFallbackList
                 }
                 mUploadMessage.onReceiveValue(result);
                 mUploadMessage = null;
-            }else {
-                super.onActivityResult(requestCode, resultCode, intent);
             }
         }
     }
