@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -111,6 +112,10 @@ public class DetailTest {
         Fragment hosted = ((PublicationDetailsActivity) device.top()).getSupportFragmentManager().findFragmentById(R.id.publications_details_frame_fragment);
         device.until("issue shown", 20000, () -> DetailScreen.text(hosted, R.id.publicationTitleTextView).length() > 0);
         assertTrue(name, DetailScreen.text(hosted, R.id.publicationTitleTextView).startsWith(name));
+        // turned, the activity still shows the issue once
+        Activity turned = device.topController().recreate().get();
+        device.run(1000);
+        assertEquals(1, ((ViewGroup) turned.findViewById(R.id.publications_details_frame_fragment)).getChildCount());
     }
 
     @Test

@@ -29,10 +29,12 @@ public class PublicationDetailsActivity extends PublicationDetailsBaseActivity {
 
         if (publication != null && publication.getTitle() != null) {
             Log.e("debug", "**********************ZeensApplication test**********************");
-            PublicationDetailsFragment fragment = PublicationDetailsFragment.newInstance(publication.getTitle().getId(), publication.getPublicationId(), publication.getGuidIssueId(), startFromAds);
-            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-            transaction.add(R.id.publications_details_frame_fragment, fragment);
-            transaction.commit();
+            if (savedInstanceState == null) {
+                PublicationDetailsFragment fragment = PublicationDetailsFragment.newInstance(publication.getTitle().getId(), publication.getPublicationId(), publication.getGuidIssueId(), startFromAds);
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                transaction.add(R.id.publications_details_frame_fragment, fragment);
+                transaction.commit();
+            }
         } else {
             // Finishing here stops an empty screen from being shown.
             finish();
