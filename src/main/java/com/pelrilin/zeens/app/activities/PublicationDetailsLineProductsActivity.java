@@ -31,9 +31,11 @@ public class PublicationDetailsLineProductsActivity extends PublicationDetailsBa
         // Unlike PublicationDetailsActivity, there is no check for a null publication or title
         // here. Either one missing fails at this line.
         LineProductsPublicationsNewFragment fragment = LineProductsPublicationsNewFragment.newInstanceForBrandId(publication.getTitle().getBrandId(),publication.getTitle().getId(),publication.getPublicationId(), publicationFlow);
-        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.add(R.id.publications_details_frame_fragment, fragment);
-        transaction.commit();
+        if (savedInstanceState == null) {
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.add(R.id.publications_details_frame_fragment, fragment);
+            transaction.commit();
+        }
 
         // This must run after setContentView, because it looks up the container views.
         updateContainerLayout();
