@@ -61,6 +61,7 @@ public class ReaderActivity extends BaseActionBarActivity implements Handler.Cal
     int                            curCount      = 0;
     int currentIndexPortrait  = 0;
     int currentIndexLandscape = 0;
+    private int downloadedCount = 0;
 
     int                totalCount = 0;
     DisplayMetrics     dM;
@@ -145,6 +146,7 @@ public class ReaderActivity extends BaseActionBarActivity implements Handler.Cal
             // The saved "lastIndex" is a pager item. In landscape one item holds two pages, so it
             // has to be converted whenever the orientation differs from the one that saved it.
             curCount = savedInstanceState.getInt("lastIndex", 0);
+            currentIndexPortrait = savedInstanceState.getInt("lastIndexPortrait", 0);
 
             if (mOrientation == Configuration.ORIENTATION_PORTRAIT) {
                 int m = savedInstanceState.getInt("mOrientation", mOrientation);
@@ -289,7 +291,7 @@ public class ReaderActivity extends BaseActionBarActivity implements Handler.Cal
                 }
         );
 
-        for (int i=0;i<totalCount;i++){
+        for (int i=0;imagesList != null && i<totalCount && i<imagesList.size();i++){
             View view = addViewForImageFotter(imagesList.get(i).getUrl());
             footerLinear.addView(view);
         }
@@ -311,7 +313,7 @@ public class ReaderActivity extends BaseActionBarActivity implements Handler.Cal
         if (mOrientation == Configuration.ORIENTATION_PORTRAIT)
             outState.putInt("lastIndexPortrait", mPager.getCurrentItem());
         else
-            outState.putInt("lastIndexPortrait", outState.getInt("lastIndexPortrait", 0));
+            outState.putInt("lastIndexPortrait", currentIndexPortrait);
 
     }
 
@@ -319,10 +321,10 @@ public class ReaderActivity extends BaseActionBarActivity implements Handler.Cal
         dM = getResources().getDisplayMetrics();
         totalCount = currentPublicationReader.getIssuePagesCount();
         // This is the horizontal step, in pixels, between two page positions for the thumbnail in
-        // changeVignette. With a width of 1080, a density of 3 and 40 pages, it is (1052 × 3) /
-        // 40, truncated to 78. Its unit and basis differ from the slot width in getPageNumPos, so
-        // changing one does not follow the other. A totalCount of 0 makes this division throw.
-        iteration = (int) (((dM.widthPixels - 28) * dM.density) / totalCount);
+        // changeVignette. With a width of 1080 and 40 pages, it is 1052 / 40, truncated to 26.
+        // Its basis differs from the slot width in getPageNumPos, so changing one does not
+        // follow the other. A totalCount of 0 makes this division throw.
+        iteration = (int) ((dM.widthPixels - 28) / totalCount);
         mProgress.setMax(currentPublicationReader.getIssuePagesCount());
         currentPage.setText(getFormatterPosition(1));
     }
@@ -415,15 +417,16 @@ public class ReaderActivity extends BaseActionBarActivity implements Handler.Cal
         int corePoolSize = Runtime.getRuntime().availableProcessors();
         // The pool has a fixed size of twice the number of processors, and its queue is unbounded,
         // so every pending page is queued rather than rejected. A new pool is built each time
-        // onResume runs.
+        // onResume runs and shut down once its pages are queued.
         executor = new ThreadPoolExecutor(corePoolSize*2, corePoolSize*2, 60L, TimeUnit.SECONDS,new LinkedBlockingQueue<Runnable>());
-        // curCount is reused here as the count of finished PDFs for the progress bar. PDFs that
+        // downloadedCount is the count of finished PDFs for the progress bar. PDFs that
         // already have a local URI count at once, and the others count when their thread posts a
         // message. The loop walks the PDFs the reader has, none when it has none.
+        downloadedCount = 0;
         for(int i=0;pdfsList != null && i<pdfsList.size();i++) {
             if (pdfsList.get(i).getUriLocal() != null && pdfsList.get(i).getUriLocal().length() > 0) {
-                curCount++;
-                mProgress.setProgress(curCount);
+                downloadedCount++;
+                mProgress.setProgress(downloadedCount);
             } else {
                 // A Handler built here is bound to the main thread's looper, so handleMessage and
                 // its progress bar update run on the UI thread even though the download runs on
@@ -432,6 +435,7 @@ public class ReaderActivity extends BaseActionBarActivity implements Handler.Cal
                 executor.execute(t);
             }
         }
+        executor.shutdown();
     }
 
     public void downloadPdf(final int position, final downloadPdfThreadBlock listner){
@@ -479,8 +483,8 @@ public class ReaderActivity extends BaseActionBarActivity implements Handler.Cal
     public boolean handleMessage(Message msg) {
         // Every thread posts exactly one message, on success or failure, so the bar advances once
         // per page either way.
-        curCount++;
-        mProgress.setProgress(curCount);
+        downloadedCount++;
+        mProgress.setProgress(downloadedCount);
         return true;
     }
 
@@ -563,10 +567,11 @@ public class ReaderActivity extends BaseActionBarActivity implements Handler.Cal
         float  density = getResources().getDisplayMetrics().density;
         int    width   = (int) (56 * density);
         int    height  = (int) (80 * density);
-        loadImage(imagesList.get(position).getUrl(), R.drawable.page_indisponible, currentPageImage, width, height);
+        String url = imagesList != null && position < imagesList.size() ? imagesList.get(position).getUrl() : null;
+        loadImage(url, R.drawable.page_indisponible, currentPageImage, width, height);
         final LinearLayout.MarginLayoutParams lllp = (ViewGroup.MarginLayoutParams)currentPageImage.getLayoutParams();
         // The big thumbnail slides along the footer by moving its left margin. It sits iteration ×
-        // position px from the left, so page 10 sits at 780 px with the numbers above.
+        // position px from the left, so page 10 sits at 260 px with the numbers above.
         lllp.setMargins(iteration * position,0,0,0);
         currentPageImage.setLayoutParams(lllp);
     }

@@ -83,7 +83,7 @@ public class ReaderStateAdapter extends FragmentStatePagerAdapter {
             // if position is 0 return only the first page (pdf in the second slot)
             if(position == 0){
                 secondUrlPDF =    pdf(0);
-                currentUrlImage  = imagesList.get(0).getUrl();
+                currentUrlImage  = image(0);
             } else {
                 // Index of the right-hand page of the pair. Its left page is at tmpDoublePosition
                 // - 1.
@@ -92,13 +92,13 @@ public class ReaderStateAdapter extends FragmentStatePagerAdapter {
                 // return only the current page
                 if(tmpDoublePosition == mCount){
                     currentUrlPDF   = pdf(tmpDoublePosition - 1);
-                    currentUrlImage = imagesList.get(tmpDoublePosition - 1).getUrl();
+                    currentUrlImage = image(tmpDoublePosition - 1);
                 }else{
                     // Otherwise return left and right pages
                     currentUrlPDF   = pdf(tmpDoublePosition - 1);
-                    currentUrlImage = imagesList.get(tmpDoublePosition - 1).getUrl();
+                    currentUrlImage = image(tmpDoublePosition - 1);
                     secondUrlPDF = pdf(tmpDoublePosition);
-                    secondUrlImage  = imagesList.get(tmpDoublePosition).getUrl();
+                    secondUrlImage  = image(tmpDoublePosition);
                 }
             }
             rdStateFragment = ReaderStateFragment.newInstance(position,
@@ -109,7 +109,7 @@ public class ReaderStateAdapter extends FragmentStatePagerAdapter {
                     Configuration.ORIENTATION_LANDSCAPE);
 
         }else{
-            rdStateFragment = ReaderStateFragment.newInstance(position, pdf(position), imagesList.get(position).getUrl(), Configuration.ORIENTATION_PORTRAIT);
+            rdStateFragment = ReaderStateFragment.newInstance(position, pdf(position), image(position), Configuration.ORIENTATION_PORTRAIT);
         }
 
         return rdStateFragment;
@@ -118,6 +118,11 @@ public class ReaderStateAdapter extends FragmentStatePagerAdapter {
     /** Local PDF path of a page; null when the reader has no PDFs, so the page image shows. */
     private String pdf(int page) {
         return pdfsList == null ? null : pdfsList.get(page).getUriLocal();
+    }
+
+    /** Image URL of a page; null when the reader has no image for it, so the placeholder shows. */
+    private String image(int page) {
+        return imagesList == null || page >= imagesList.size() ? null : imagesList.get(page).getUrl();
     }
 
     /**
