@@ -92,7 +92,7 @@ public class StartTest {
                 .put("startDate", format.format(new Date(System.currentTimeMillis() - day)))
                 .put("endDate", format.format(new Date(System.currentTimeMillis() + day)))
                 .put("url", StubbedApplication.server.url() + "/pages/1/ad-7").put("active", true)
-                .put("notify_message", "").put("notify_redirect_url", "");
+                .put("notify_message", "").put("notify_redirect_url", "/pages/titleID"); // a key without its value
         File ads = new File(Environment.getExternalStorageDirectory(), "ads.json");
         ads.getParentFile().mkdirs();
         Files.write(ads.toPath(), new JSONObject().put("campaigns", new JSONArray().put(ad)).toString().getBytes("UTF-8"));

@@ -204,34 +204,33 @@ public class SplashActivity extends BaseActionBarActivity {
                                 String title = "";
                                 // The redirect URL is read as path segments, for example
                                 // ".../titleID/12/publicationID/345" gives title "12" and
-                                // publicationID "345". A key that is the last segment has no value
-                                // after it, so ++j goes past the end of the array.
+                                // publicationID "345". A key without a numeric value after it is
+                                // ignored.
                                 if (campaign.getNotifyRedirectUrl() != null) {
                                     String urlNotifi = campaign.getNotifyRedirectUrl();
                                     String[] spliturl = urlNotifi.split("/");
                                     // each key segment is followed by its value segment
                                     for (int j = 0; j < spliturl.length; j++)
                                     {
-                                        if (spliturl[j].equals("titleID")) {
+                                        if (spliturl[j].equals("titleID") && j + 1 < spliturl.length && isLongValue(spliturl[j + 1])) {
                                             title = spliturl[++j];
                                         }
-                                        else if (spliturl[j].equals("publicationID")) {
+                                        else if (spliturl[j].equals("publicationID") && j + 1 < spliturl.length && isLongValue(spliturl[j + 1])) {
                                             publicationID = spliturl[++j];
                                         }
                                     }
                                 }
-                                // These are reference comparisons with the literal "", so a value
-                                // parsed from the URL always counts as set, even when empty;
-                                // Long.parseLong then throws on a non-numeric segment.
-                                if (publicationID != "") {
+                                // A value counts as set only when a numeric segment was read from
+                                // the URL.
+                                if (!publicationID.isEmpty()) {
                                     intent.putExtra(getString(R.string.fragment_publications_publicationId), Long.parseLong(publicationID));
-                                    if (title != "") {
+                                    if (!title.isEmpty()) {
                                         intent.putExtra(getString(R.string.fragment_publications_titleId), Long.parseLong(title));
                                     }
                                     startActivity(intent);
                                     wsFinished();
                                 }
-                                else if (title != "") {
+                                else if (!title.isEmpty()) {
                                     final String finalTitle = title;
                                     final Intent finalPublicationID = intent;
                                     PublicationsWebServices.getPublicationForTitleId(Long.parseLong(title), new GetPublicationsWebServiceBlock() {
@@ -258,7 +257,7 @@ public class SplashActivity extends BaseActionBarActivity {
                                                     if (pulbi != null) {
                                                         finalPublicationID.putExtra(getString(R.string.fragment_publications_publicationId), pulbi.getPublicationId());
                                                     }
-                                                    if (finalTitle != "") {
+                                                    if (!finalTitle.isEmpty()) {
                                                         finalPublicationID.putExtra(getString(R.string.fragment_publications_titleId), Long.parseLong(finalTitle));
                                                     }
                                                     startActivity(finalPublicationID);
@@ -274,7 +273,7 @@ public class SplashActivity extends BaseActionBarActivity {
                                 // This runs after startActivity or the asynchronous lookup has
                                 // already been triggered, so the extra added here may not reach
                                 // the intent that was sent.
-                                if (title != "") {
+                                if (!title.isEmpty()) {
                                     intent.putExtra(getString(R.string.fragment_publications_titleId), Long.parseLong(title));
                                 }
                             }
@@ -379,6 +378,16 @@ public class SplashActivity extends BaseActionBarActivity {
 
     private void closeSplash() {
         this.finish();
+    }
+
+    private static boolean isLongValue(String value) {
+        try {
+            Long.parseLong(value);
+            return true;
+        }
+        catch (NumberFormatException e) {
+            return false;
+        }
     }
 
     @Override
