@@ -33,11 +33,13 @@ public class StoresActivity extends BaseActionBarActivity {
         StoresNewFragment newFragment = StoresNewFragment.getInstance(publicationGuid, titleId, true);
 
         // add it to the activity
+        if (savedInstanceState == null) {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        // add rather than replace: when the activity is recreated with saved state, another copy
-        // is stacked on the restored fragment.
+        // added only on first creation: when the activity is recreated with saved state, the
+        // restored fragment is kept.
         transaction.add(R.id.stores_frame_fragment, newFragment);
         transaction.commit();
+        }
     }
 
     @Override
