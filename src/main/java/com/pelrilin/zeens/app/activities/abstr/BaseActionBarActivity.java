@@ -111,6 +111,9 @@ public abstract class BaseActionBarActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
         super.onDestroy();
         BroadcastHelper.unregisterLocalBroadcast(tintColorBroadcastReceiver);
         log("onDestroy");
