@@ -92,9 +92,9 @@ public class PublicationDetailsBaseActivity extends BaseActionBarActivity {
         }
 
         // If the title is a favourite, its last publication is set to this one before loading,
-        // even when publicationId is still 0.
+        // but only when publicationId is positive.
         FavoriteTitle favTitle = CatalogFavoritesService.FinfFavoriteForTitleId(titleId);
-        if (favTitle != null) {
+        if (favTitle != null && publicationId > 0L) {
             favTitle.setLastPublicationId(publicationId);
             CatalogFavoritesService.createOrUpdateFavorite(favTitle);
         }
