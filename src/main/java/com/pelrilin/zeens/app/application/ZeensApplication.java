@@ -236,9 +236,9 @@ public class ZeensApplication extends Application {
 	{
 		log("applicationDidStart");
 		initData(getApplicationContext());
-		// The flag takes the value of userIsAlreadyIdentified, so a first-launch event is logged
-		// only when that call returns true.
-		isNewUser = UserIdentifierHelper.getSharedHelper().userIsAlreadyIdentified();
+		// The flag takes the negation of userIsAlreadyIdentified, so a first-launch event is logged
+		// only when that call returns false.
+		isNewUser = !UserIdentifierHelper.getSharedHelper().userIsAlreadyIdentified();
 		FlurryApplication.logEventEnterForeground(this);
 		Log.i("ZeensApplication","UUID ["+ UserIdentifierHelper.getSharedHelper().getUserIdentifier() +"]");
 		if(isNewUser){
