@@ -115,8 +115,10 @@ public class ADeuxPasPublicationsFragment extends BasePublicationsFragment imple
         final List<Publication> finalPublicationsList = publications.subList(0, nbPublicationLimit);
 
         // The internet check runs first and may itself show a message. The geolocation check is
-        // skipped if it fails, and the else branch then still shows the geolocation toast.
-        if (WebServiceTask.isInternetAvailableWithMessage(getActivity(), getActivity()) && GeolocationService.isGeolocationEnabled(getActivity())) {
+        // skipped if it fails, and the else branch then shows the geolocation toast only when
+        // the network is available.
+        boolean internetAvailable = WebServiceTask.isInternetAvailableWithMessage(getActivity(), getActivity());
+        if (internetAvailable && GeolocationService.isGeolocationEnabled(getActivity())) {
             StoreService.launchSearchDistanceStores(finalPublicationsList, getActivity(), new OnSearchDistanceStoresListener() {
                 @Override
                 public void onFoundStores(LinkedHashMap<Publication, Double> linkedHashMap) {
@@ -150,7 +152,8 @@ public class ADeuxPasPublicationsFragment extends BasePublicationsFragment imple
             onRefreshDone();
             mAdapter.reloadWithPublications(finalPublicationsList);
             hideProgress();
-            Toast.makeText(getActivity(), R.string.global_error_activate_geolocalisation, Toast.LENGTH_LONG).show();
+            if (internetAvailable)
+                Toast.makeText(getActivity(), R.string.global_error_activate_geolocalisation, Toast.LENGTH_LONG).show();
         }
     }
 

@@ -1316,7 +1316,8 @@ public class PublicationDetailsFragment extends BaseFragment implements RadioGro
         List<Publication> publicationOffers = new ArrayList<Publication>();
         publicationOffers.add(publication);
 
-        if (WebServiceTask.isInternetAvailableWithMessage(getActivity(), getActivity()) && GeolocationService.isGeolocationEnabled(getActivity())) {
+        boolean internetAvailable = WebServiceTask.isInternetAvailableWithMessage(getActivity(), getActivity());
+        if (internetAvailable && GeolocationService.isGeolocationEnabled(getActivity())) {
 
             StoreService.launchSearchDistanceStores(publicationOffers, getActivity(), new OnSearchDistanceStoresListener() {
                 @Override
@@ -1370,7 +1371,8 @@ public class PublicationDetailsFragment extends BaseFragment implements RadioGro
 
         } else {
             if (getActivity() != null) {
-                Toast.makeText(getActivity(), getString(R.string.global_error_activate_geolocalisation), Toast.LENGTH_LONG).show();
+                if (internetAvailable)
+                    Toast.makeText(getActivity(), getString(R.string.global_error_activate_geolocalisation), Toast.LENGTH_LONG).show();
                 proximityButtonTextView.setVisibility(View.GONE);
             }
         }
