@@ -205,8 +205,9 @@ public class ADeuxPasPublicationsNewFragment extends BasePublicationsFragment im
         final List<Publication> finalPublicationsList = publications.subList(0, nbPublicationLimit);
 
         // If the internet check fails, geolocation is not tested, and the geolocation toast is
-        // still shown in the else branch.
-        if (WebServiceTask.isInternetAvailableWithMessage(getActivity(), getActivity()) && GeolocationService.isGeolocationEnabled(getActivity())) {
+        // only shown in the else branch when internet is available.
+        boolean internetAvailable = WebServiceTask.isInternetAvailableWithMessage(getActivity(), getActivity());
+        if (internetAvailable && GeolocationService.isGeolocationEnabled(getActivity())) {
             StoreService.launchSearchDistanceStores(finalPublicationsList, getActivity(), new OnSearchDistanceStoresListener() {
                 @Override
                 public void onFoundStores(LinkedHashMap<Publication, Double> linkedHashMap) {
@@ -238,7 +239,8 @@ public class ADeuxPasPublicationsNewFragment extends BasePublicationsFragment im
             onRefreshDone();
             mAdapterDistance.reloadWithPublications(finalPublicationsList);
             hideProgress();
-            Toast.makeText(getActivity(), R.string.global_error_activate_geolocalisation, Toast.LENGTH_LONG).show();
+            if (internetAvailable)
+                Toast.makeText(getActivity(), R.string.global_error_activate_geolocalisation, Toast.LENGTH_LONG).show();
         }
     }
 
