@@ -229,6 +229,7 @@ public class AlertFragment extends BasePublicationsFragment implements OnAlertAd
                 @Override
                 public void onFail(Exception e) {
                     e.printStackTrace();
+                    hideProgress();
                     DisplayHelper.displayConnexionProblemError(getActivity());
                 }
             });
@@ -254,6 +255,7 @@ public class AlertFragment extends BasePublicationsFragment implements OnAlertAd
                 @Override
                 public void onFail(Exception e) {
                     e.printStackTrace();
+                    hideProgress();
                     DisplayHelper.displayConnexionProblemError(getActivity());
                 }
             });
@@ -303,17 +305,15 @@ public class AlertFragment extends BasePublicationsFragment implements OnAlertAd
         // Spaces are stripped only for the length rule. For example, "a b" has length 3 but only 2
         // non-blank characters, so it is rejected.
         int nbWithoutBlank = query.replaceAll(" ", "").length();
-        // The duplicate check uses the untrimmed query while the stored value is trimmed, so "
-        // abc" is not matched against "abc". A duplicate is silently ignored.
-        if (!CatalogFavoritesService.isFavoriteSearchItemPresent(query)) {
+        // The duplicate check uses the trimmed query, the same value that is stored, so "
+        // abc" is matched against "abc". A duplicate is silently ignored.
+        if (!CatalogFavoritesService.isFavoriteSearchItemPresent(query.trim())) {
             // Limit for search text
             if (query.length() < 3 || nbWithoutBlank < 3) {
                 Toast.makeText(getActivity(), R.string.fragment_alert_serch_error_min_number_characters, Toast.LENGTH_LONG).show();
             } else {
                 // On ajoute le mot clé en base de donnée
-                CatalogFavoritesService.addFavoriteSearchItem(query.trim());
-
-                updatePublicationsOfKeywords(true, query);
+                addFavoriteSearch(query.trim());
             }
         }
 

@@ -577,9 +577,9 @@ public class AlertNewFragment extends BasePublicationsFragment implements OnAler
         String queryTemp = query.replaceAll(" ","");
         int queryLength = queryTemp.length();
 
-        // A keyword that is already saved is ignored without any message, and the query still
-        // counts as handled.
-        if(!CatalogFavoritesService.isFavoriteSearchItemPresent(query)) {
+        // A keyword that is already saved, as it is stored, is ignored without any message, and
+        // the query still counts as handled.
+        if(!CatalogFavoritesService.isFavoriteSearchItemPresent(query.trim().toLowerCase())) {
 
             // Hidden command that enables the developer hosts mode
             if(query.trim().toLowerCase().equals("=op(mode:!!)")){
