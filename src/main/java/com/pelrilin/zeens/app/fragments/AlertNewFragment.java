@@ -443,6 +443,7 @@ public class AlertNewFragment extends BasePublicationsFragment implements OnAler
                     @Override
                     public void onFail(Exception exception) {
                         hideProgress();
+                        DisplayHelper.displayConnexionProblemError(getActivity());
                     }
                 });
 
@@ -465,6 +466,7 @@ public class AlertNewFragment extends BasePublicationsFragment implements OnAler
                     public void onFail(Exception exception) {
 
                         exception.printStackTrace();
+                        hideProgress();
                         DisplayHelper.displayConnexionProblemError(getActivity());
 
                     }
@@ -502,6 +504,7 @@ public class AlertNewFragment extends BasePublicationsFragment implements OnAler
                     public void onFail(Exception exception) {
 
                         hideProgress();
+                        DisplayHelper.displayConnexionProblemError(getActivity());
                     }
                 });
             } else {
@@ -594,12 +597,9 @@ public class AlertNewFragment extends BasePublicationsFragment implements OnAler
 
 
                 if (query.length() >= 3 && queryLength >= 3) {
-                    // The keyword is added locally right away so the reload below already includes
-                    // it; the web service success callback adds it again and starts a second
-                    // reload.
+                    // The keyword is saved locally only once the server has stored it; the
+                    // success callback then reloads the publications.
                     addFavoriteSearch(query.trim().toLowerCase());
-                    CatalogFavoritesService.addFavoriteSearchItem(query.trim().toLowerCase());
-                    updatePublicationsOfKeywords(true, query);
 
                 } else{
                     Toast.makeText(getActivity(), R.string.fragment_alert_serch_error_min_number_characters, Toast.LENGTH_LONG).show();
