@@ -102,7 +102,7 @@ public class AllUsersFragment extends BaseFallbackFragment implements UsersRecyc
                 // columns.
                 int spanCount = width / (getResources().getDimensionPixelSize(R.dimen.userCellWidth) + getResources().getDimensionPixelSize(R.dimen.userCellPadding) * 2);
 
-                mLayoutManager = new GridLayoutManager(getActivity(), spanCount);
+                mLayoutManager = new GridLayoutManager(getActivity(), Math.max(1, spanCount));
                 usersRecyclerView.setLayoutManager(mLayoutManager);
 
             }

@@ -141,10 +141,10 @@ public class TrendRecyclerAdapter extends RecyclerView.Adapter<TrendRecyclerAdap
                             }
                             float density = mContext.getResources().getDisplayMetrics().density;
                             // One column for every 120 dp of the nested list's width; at density
-                            // 2.0 and 720 px, 720 / 240 = 3 columns. A width under 120 dp gives 0,
-                            // which GridLayoutManager rejects.
+                            // 2.0 and 720 px, 720 / 240 = 3 columns. A width under 120 dp still
+                            // gets one column.
                             int spanCount = (int) Math.floor(holder.mRecyclerView.getMeasuredWidth() / (120 * density));
-                            manager.setSpanCount(spanCount);
+                            manager.setSpanCount(Math.max(1, spanCount));
                             holder.mLayoutManager.requestLayout();
                         }
                     });
