@@ -134,10 +134,14 @@ public class FavoritePublicationsFragment extends BasePublicationsFragment imple
     }
 
     private void loadFavoriteTitlesFromServer(GetPublicationsBlock getPublicationsBlock) {
-        // With no internet nothing is requested, so neither callback runs and the progress state
-        // is left unchanged.
+        // With no internet nothing is requested, so neither callback runs and the refresh and
+        // progress indicators are stopped here.
         if (WebServiceTask.isInternetAvailableWithMessage(getActivity(), getActivity()))
             MyPressService.reloadPublicationForFavoriteTitles(getPublicationsBlock);
+        else {
+            onRefreshDone();
+            hideProgress();
+        }
     }
 
     private void loadFavoritePublications(final List<Publication> publications) {
@@ -214,7 +218,7 @@ public class FavoritePublicationsFragment extends BasePublicationsFragment imple
     @Override
     public void onItemLongClick(final Publication item) {
         // The confirm dialog names the title. Deleting reloads the whole list on success, and a
-        // failure is ignored with no message.
+        // failure is reported by BusinessUtils, which shows the connection message.
         DisplayHelper.showTowChoicesAlert(
                 getActivity(),
                 getString(R.string.fragment_favorite_delete_msg_title),
