@@ -103,8 +103,13 @@ public class FavoritePublicationsNewFragment extends BasePublicationsFragment im
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Registration happens in onResume but unregistration only here, so every resume adds
-        // another registration of the same receiver while the fragment lives.
+        // Registration happens in onResume and is undone in onPause; this call covers the last one.
+        BroadcastHelper.unregisterLocalBroadcast(favoritesBroadcastReceiver);
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
         BroadcastHelper.unregisterLocalBroadcast(favoritesBroadcastReceiver);
     }
 
@@ -121,16 +126,14 @@ public class FavoritePublicationsNewFragment extends BasePublicationsFragment im
     public void onConfigurationChanged(Configuration config){
         super.onConfigurationChanged(config);
         // Rather than adapt the layout, the fragment removes and re-adds itself to the tab frame
-        // so its view is rebuilt for the new configuration; onDestroy is called by hand first so
-        // the broadcast receiver is unregistered before the re-add.
+        // so its view is rebuilt for the new configuration; the broadcast receiver is unregistered
+        // first so it is not registered twice after the re-add.
         FragmentManager fm = getActivity().getSupportFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
         FavoritePublicationsNewFragment lay = this;
-        lay.onDestroy();
+        BroadcastHelper.unregisterLocalBroadcast(favoritesBroadcastReceiver);
         ft.remove(lay);
         ft.add(R.id.tabFrameLayout,lay);
-        // Added to the back stack, so each rotation leaves one more back entry.
-        ft.addToBackStack(null);
         ft.commit();
     }
 
@@ -304,11 +307,14 @@ public class FavoritePublicationsNewFragment extends BasePublicationsFragment im
      * Launch load favorite titles from server
      */
     private void loadFavoriteTitlesFromServer(final GetPublicationsBlock publicationsBlock) {
-        // When offline, the block is never called, so the progress started by the caller is not
+        // When offline, the block is never called, so the progress started by the caller is
         // hidden here.
         boolean isNetworkAvailable = WebServiceTask.isInternetAvailableWithMessage(getActivity(), getActivity());
         if (isNetworkAvailable) {
             MyPressService.reloadPublicationForFavoriteTitles(publicationsBlock);
+        } else {
+            onRefreshDone();
+            hideProgress();
         }
     }
 
@@ -563,12 +569,21 @@ public class FavoritePublicationsNewFragment extends BasePublicationsFragment im
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                // The sticky header decorations still refer to the adapters they were built with,
-                // and are not recreated here.
+                // The sticky header decorations, when present, are rebuilt for the new adapters.
                 mAdapterDistance = new PublicationsProximityNewAdapter(getActivity(),FavoritePublicationsNewFragment.this,true,true);
                 mListByDistance.setAdapter(mAdapterDistance);
                 mAdapterDate = new PublicationsProximityNewAdapter(getActivity(),FavoritePublicationsNewFragment.this,true,false);
                 mListByDate.setAdapter(mAdapterDate);
+                if (decorDistance != null) {
+                    mListByDistance.removeItemDecoration(decorDistance);
+                    decorDistance = new StickyHeaderDecoration(mAdapterDistance, false);
+                    mListByDistance.addItemDecoration(decorDistance, 1);
+                }
+                if (decorDate != null) {
+                    mListByDate.removeItemDecoration(decorDate);
+                    decorDate = new StickyHeaderDecoration(mAdapterDate, false);
+                    mListByDate.addItemDecoration(decorDate, 1);
+                }
 
                 mAdapterDistance.reloadWithPublications(new ArrayList<Publication>());
                 mAdapterDate.reloadWithPublications(new ArrayList<Publication>());
