@@ -266,9 +266,8 @@ public class HomeFragment extends BaseFragment implements RadioGroup.OnCheckedCh
                                 @Override
                                 public void run() {
 
-                                    // isOffersWSDisplayed is cleared here only when offers
-                                    // arrived. On an empty success the flag stays true, and later
-                                    // empty Offers displays keep showing the spinner.
+                                    // isOffersWSDisplayed is cleared here when offers arrived.
+                                    // An empty success clears it in the branch below.
                                     isOffersWSDisplayed = false;
 
                                     mProgressBar.setVisibility(View.GONE);
@@ -278,6 +277,24 @@ public class HomeFragment extends BaseFragment implements RadioGroup.OnCheckedCh
                             });
 
                             refreshDisplay();
+                        } else {
+
+                            Activity activity = getActivity();
+                            if (activity == null) {
+                                return;
+                            }
+
+                            activity.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+
+                                    isOffersWSDisplayed = false;
+
+                                    mProgressBar.setVisibility(View.GONE);
+                                    rechercherText.setVisibility(View.VISIBLE);
+
+                                }
+                            });
                         }
 
                     }
@@ -349,7 +366,7 @@ public class HomeFragment extends BaseFragment implements RadioGroup.OnCheckedCh
         }
 
         if(currentDisplayedType == TypeListFavorite.TypeListOffers || currentDisplayedType == TypeListFavorite.TypeListReductions) {
-            // This may switch the tab to Offers before the checks below choose which tab to draw.
+            // This may switch the tab to Offers or Reductions before the checks below choose which tab to draw.
             checkOffersReduction();
             if ((adapter != null) && currentDisplayedType == TypeListFavorite.TypeListOffers) {
                 displayOffersTab();
@@ -422,7 +439,7 @@ public class HomeFragment extends BaseFragment implements RadioGroup.OnCheckedCh
     }
 
     /**
-     * This is shown as a loading state. The reload is skipped without clearing the loading text
+     * This is shown as a loading state. The reload is skipped and the loading text cleared
      * when there is no connection. An error dialog appears only when withErrorMessage is true,
      * since a null context suppresses the connection message.
      */
@@ -519,6 +536,9 @@ public class HomeFragment extends BaseFragment implements RadioGroup.OnCheckedCh
 
                 }
             });
+        } else {
+            publicationViewLoadingText.setVisibility(View.GONE);
+            pager.setVisibility(View.VISIBLE);
         }
     }
 
@@ -618,10 +638,10 @@ public class HomeFragment extends BaseFragment implements RadioGroup.OnCheckedCh
             // case is handled above.
             int currentIteration = numberOfLaunch % numberOfIteration;
             int start = (currentIteration) * 10;
-            // end is exclusive for subList, so capping it at (currentIteration + 1) * 10 - 1
-            // yields only nine items per full page. For page 0 with 23 items this is indices 0..8,
-            // and index 9 is not shown. On the last page end is capped to the list size.
-            int end = (currentIteration + 1) * 10 - 1;
+            // end is exclusive for subList, so (currentIteration + 1) * 10 yields ten items per
+            // full page. For page 0 with 23 items this is indices 0..9. On the last page end is
+            // capped to the list size.
+            int end = (currentIteration + 1) * 10;
             if (end > numberOfPublications) {
                 end = numberOfPublications;
             }
@@ -943,10 +963,11 @@ public class HomeFragment extends BaseFragment implements RadioGroup.OnCheckedCh
         String dispOffer = sp.getString("displayOffers", "true");
         boolean alreadyDisplayed = sp.getBoolean("Offers_Alredy_Displayed",false);
 
-        // These rules only ever switch the state to Offers. Nothing here sets TypeReduction, so
-        // once the state is Offers, the Reductions radio stays hidden.
+        // The state is Offers when offers are enabled and available, and Reductions otherwise.
         if (dispOffer.equals("true") && (offersSize > 0 || alreadyDisplayed == true)) {
             currentDisplayedTypeOffersReduction = TypeOffersReduction.TypeOffers;
+        } else {
+            currentDisplayedTypeOffersReduction = TypeOffersReduction.TypeReduction;
         }
 
         RadioButton reductions_radio = (RadioButton) radioGroup.findViewById(R.id.fragment_home_layout_radioGroup_reductions);
@@ -959,6 +980,12 @@ public class HomeFragment extends BaseFragment implements RadioGroup.OnCheckedCh
             currentDisplayedType = TypeListFavorite.TypeListOffers;
             offers_radio.setVisibility(View.VISIBLE);
             reductions_radio.setVisibility(View.GONE);
+        } else {
+            if (currentDisplayedType == TypeListFavorite.TypeListOffers) {
+                currentDisplayedType = TypeListFavorite.TypeListReductions;
+            }
+            offers_radio.setVisibility(View.GONE);
+            reductions_radio.setVisibility(View.VISIBLE);
         }
     }
 
