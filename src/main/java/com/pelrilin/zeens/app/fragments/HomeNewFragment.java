@@ -777,7 +777,7 @@ public class HomeNewFragment extends BaseFallbackFragment implements RadioGroup.
                     @Override
                     public void onSuccess(List<Offer> offers) {
                         // A non-empty result hides both spinner and link before redrawing; an
-                        // empty result leaves the views as the click set them. A detached fragment
+                        // empty result swaps the spinner back for the link. A detached fragment
                         // stops here.
                         if (offers.size() > 0) {
 
@@ -794,6 +794,14 @@ public class HomeNewFragment extends BaseFallbackFragment implements RadioGroup.
                             }
 
                             refreshDisplay();
+                        } else if (getActivity() != null) {
+                            getActivity().runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    mProgressBar.setVisibility(View.GONE);
+                                    rechercherText.setVisibility(View.VISIBLE);
+                                }
+                            });
                         }
                     }
 
@@ -937,10 +945,11 @@ public class HomeNewFragment extends BaseFallbackFragment implements RadioGroup.
                 }
 
             } else {
-                // Without defaults, favourites are shown only when there are at least nine;
-                // otherwise items stays empty.
+                // Without defaults, favourites are shown as they are, keeping only the first nine.
                 if (favoriteitems.size() >= 9) {
                     this.favoriteitems = this.favoriteitems.subList(0, 9);
+                    items.addAll(this.favoriteitems);
+                } else {
                     items.addAll(this.favoriteitems);
                 }
             }
