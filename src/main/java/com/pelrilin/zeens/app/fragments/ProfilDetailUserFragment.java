@@ -862,12 +862,12 @@ public class ProfilDetailUserFragment extends BaseFallbackFragment implements Ra
         // profile it is left untouched because onResume has already hidden it.
         User mainUser = UserService.getSavedUser();
         UserType type = UserType.none;
-        if (mainUser == null) { //Si on n'est pas connecté,on ne fait rien
+        if (mainUser == null || otherUser == null) { //Si on n'est pas connecté,on ne fait rien
             return;
         }
 
-        // otherUser is dereferenced here without a check, so this method relies on setOtherUser
-        // having been called before onResume reaches it.
+        // With no otherUser set, the method has already returned above and the text stays as
+        // laid out.
         if (!otherUser.equals(mainUser)) { //Si on est sur son profile, le prof est main user
             // The two lists are concatenated so that a match in either the public or the private
             // followees counts as following.
