@@ -189,8 +189,13 @@ public class ProfilesTest {
         assertTrue(seedUser("u-alice").getString("avatar").startsWith("/files/uploads/"));
         assertTrue(seedUser("u-alice").getString("cover").startsWith("/files/uploads/"));
 
+        // an edit given up is not sent with the next change
+        view.findViewById(R.id.editTextView).performClick();
+        ((TextView) view.findViewById(R.id.fragment_profil_ville_edit)).setText("Lyon");
+        view.findViewById(R.id.frragment_profil_annuler_btn).performClick();
         view.findViewById(R.id.fragment_profil_switch).performClick();
         device.until("private", 10000, () -> !seedUser("u-alice").getBoolean("isPublic"));
+        assertEquals("Marseille", seedUser("u-alice").getString("city"));
 
         View chip = findText(view, "astronomie");
         ((ViewGroup) chip.getParent()).getChildAt(1).performClick();

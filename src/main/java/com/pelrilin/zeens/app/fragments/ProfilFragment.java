@@ -369,16 +369,17 @@ public class ProfilFragment extends BaseFallbackFragment implements RadioGroup.O
          super.onCreate(null);
 
          this.currentUser = UserService.getSavedUser();
-        // Without a saved user, synchronisation and tracker setup are skipped, and onCreateView
+
+        // Obtain the shared Tracker instance.
+        ZeensApplication application = (ZeensApplication) getActivity().getApplication();
+        mTracker = application.getDefaultTracker();
+
+        // Without a saved user, synchronisation is skipped, and onCreateView
         // later returns before wiring any listener.
         if (currentUser == null) { return; }
         // Starts an asynchronous refresh of the saved user; currentUser is replaced only when the
         // server response has been stored.
         synchronizeUser();
-
-        // Obtain the shared Tracker instance.
-        ZeensApplication application = (ZeensApplication) getActivity().getApplication();
-        mTracker = application.getDefaultTracker();
     }
 
 
@@ -858,9 +859,9 @@ public class ProfilFragment extends BaseFallbackFragment implements RadioGroup.O
         });
 
 
-        // Edit and cancel only swap visibility. The edit fields were filled by
-        // updateDisplayUserInformation, and hideEdit does not reset them, so text typed before
-        // cancelling is still there on the next edit.
+        // Edit only swaps visibility. The edit fields were filled by
+        // updateDisplayUserInformation; cancel refills them from currentUser, so text typed before
+        // cancelling is discarded.
         editTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -872,6 +873,13 @@ public class ProfilFragment extends BaseFallbackFragment implements RadioGroup.O
             @Override
             public void onClick(View view) {
                 hideEdit();
+                nameUserEdit.setText(currentUser.getFirstName());
+                LastnameUserEdit.setText(currentUser.getLastName());
+                facebookEdit.setText(currentUser.getFacebookUserName());
+                twitterEdit.setText(currentUser.getTwitterUserName());
+                villeEdit.setText(currentUser.getCity());
+                BioUserEdit.setText(currentUser.getBio());
+                siteEdit.setText(currentUser.getWebsite());
             }
         });
 
@@ -1758,8 +1766,8 @@ public class ProfilFragment extends BaseFallbackFragment implements RadioGroup.O
 
         // Sets each tab's radio text from the summed counts and toggles the empty message: 0 gives
         // "AUCUN SUIVEUR", 1 gives "UN SUIVEUR", 7 gives "7 SUIVEURS". The shared show-all link
-        // appears only for the active tab above five users; the followee block runs second, so its
-        // hiding for 0 or 1 followees takes effect whichever tab is active.
+        // appears only for the active tab above five users; the followee block hides it for 0 or
+        // 1 followees only while the followees tab is active.
         if(this.publicFollowers.size() + this.privateFollowers.size() == 0){
             mTextViewSuiveur.setVisibility(View.VISIBLE);
             mRecyclerViewSuiveur.setVisibility(View.GONE);
@@ -1786,13 +1794,17 @@ public class ProfilFragment extends BaseFallbackFragment implements RadioGroup.O
         if(this.publicFollowees.size() + this.privateFollowees.size() == 0){
             mTextViewSuivi.setVisibility(View.VISIBLE);
             mRecyclerViewSuivi.setVisibility(View.GONE);
-            ((CustomRadioGroup)radioGroup).getTextViewSowAll().setVisibility(View.GONE);
+            if(currentDisplayedType == TypeListTab.TypeListSuivi) {
+                ((CustomRadioGroup)radioGroup).getTextViewSowAll().setVisibility(View.GONE);
+            }
             titleFolloweesTextView = "AUCUN SUIVI";
         }
         else if(this.publicFollowees.size() + this.privateFollowees.size() == 1){
             mTextViewSuivi.setVisibility(View.GONE);
             mRecyclerViewSuivi.setVisibility(View.VISIBLE);
-            ((CustomRadioGroup)radioGroup).getTextViewSowAll().setVisibility(View.GONE);
+            if(currentDisplayedType == TypeListTab.TypeListSuivi) {
+                ((CustomRadioGroup)radioGroup).getTextViewSowAll().setVisibility(View.GONE);
+            }
             titleFolloweesTextView = "UN SUIVI";
 
 
