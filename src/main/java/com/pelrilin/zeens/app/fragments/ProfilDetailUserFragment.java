@@ -365,9 +365,7 @@ public class ProfilDetailUserFragment extends BaseFallbackFragment implements Ra
 
         mSwipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_container);
         cover = (KenBurnsView) view.findViewById(R.id.fragment_profile_cover);
-        if (radioGroup == null) {
-            radioGroup = (RadioGroup) view.findViewById(R.id.fragment_profil_layout_radioGroup);
-        }
+        radioGroup = (RadioGroup) view.findViewById(R.id.fragment_profil_layout_radioGroup);
         radioGroup.setOnCheckedChangeListener(this);
 
         CircularImageProfil = (CircularImageView) view.findViewById(R.id.CircularImageProfil);

@@ -159,6 +159,18 @@ public class ProfilFragment extends BaseFallbackFragment implements RadioGroup.O
     }
 
     @Override
+    public void onDestroyView() {
+        if (profilScrollView != null && scrollChangedListener != null) {
+            ViewTreeObserver observer = profilScrollView.getViewTreeObserver();
+            if (observer.isAlive()) {
+                observer.removeOnScrollChangedListener(scrollChangedListener);
+            }
+            scrollChangedListener = null;
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void onStart() {
         super.onStart();
         // Pairs with the unregister calls in onPause and onStop; onResume registers again, so the
@@ -318,6 +330,7 @@ public class ProfilFragment extends BaseFallbackFragment implements RadioGroup.O
 
 
     ParallaxScrollView profilScrollView;
+    private ViewTreeObserver.OnScrollChangedListener scrollChangedListener;
 
     protected ImageButton setting;
     protected ImageButton hosts_settings;
@@ -893,7 +906,7 @@ public class ProfilFragment extends BaseFallbackFragment implements RadioGroup.O
         });
 
         profilScrollView.getViewTreeObserver()
-                .addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener() {
+                .addOnScrollChangedListener(scrollChangedListener = new ViewTreeObserver.OnScrollChangedListener() {
 
                     @Override
                     public void onScrollChanged() {

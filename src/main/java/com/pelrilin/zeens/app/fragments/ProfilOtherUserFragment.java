@@ -133,6 +133,7 @@ public class ProfilOtherUserFragment extends BaseFallbackFragment implements Rad
     private TypeListTab currentDisplayedType = TypeListTab.TypeListSuivi;
     float scrollViewY = 300;
     ParallaxScrollView profilScrollView;
+    private ViewTreeObserver.OnScrollChangedListener scrollChangedListener;
 
 
     User otherUser = null;
@@ -247,6 +248,18 @@ public class ProfilOtherUserFragment extends BaseFallbackFragment implements Rad
     @Override
     public void onDestroy() {
         super.onDestroy();
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (profilScrollView != null && scrollChangedListener != null) {
+            ViewTreeObserver observer = profilScrollView.getViewTreeObserver();
+            if (observer.isAlive()) {
+                observer.removeOnScrollChangedListener(scrollChangedListener);
+            }
+            scrollChangedListener = null;
+        }
+        super.onDestroyView();
     }
 
 
@@ -517,11 +530,9 @@ public class ProfilOtherUserFragment extends BaseFallbackFragment implements Rad
 
         flowLayout = (FlowLayout) view.findViewById(R.id.layout_no_result_for_keywor);
 
-        // The existing radio group is kept if one is already set, so a view created again keeps
-        // listening through the same instance.
-        if (radioGroup == null) {
-            radioGroup = (CustomRadioGroup) view.findViewById(R.id.fragment_profil_layout_radioGroup);
-        }
+        // The radio group is looked up from each new view, so the listeners below are attached to
+        // the buttons on screen.
+        radioGroup = (CustomRadioGroup) view.findViewById(R.id.fragment_profil_layout_radioGroup);
 
 
         radioGroup.setOnCheckedChangeListener(this);
@@ -579,7 +590,7 @@ public class ProfilOtherUserFragment extends BaseFallbackFragment implements Rad
         profilScrollView.setZoomRatio(2);
         profilScrollView.setParallaxImageView(coverParallax);
         profilScrollView.getViewTreeObserver().addOnScrollChangedListener(
-                new ViewTreeObserver.OnScrollChangedListener() {
+                scrollChangedListener = new ViewTreeObserver.OnScrollChangedListener() {
                     @Override
                     public void onScrollChanged() {
 
@@ -1278,14 +1289,18 @@ public class ProfilOtherUserFragment extends BaseFallbackFragment implements Rad
             mTextViewSuivi.setVisibility(View.VISIBLE);
             mRecyclerViewSuivi.setVisibility(View.GONE);
             // The two blocks share one "all" link. An empty or single followee list hides the link
-            // even while the followers tab is active.
-            radioGroup.getTextViewSowAll().setVisibility(View.GONE);
+            // only while the followees tab is active.
+            if (currentDisplayedType == TypeListTab.TypeListSuivi) {
+                radioGroup.getTextViewSowAll().setVisibility(View.GONE);
+            }
 
             suivisText = "AUCUN SUIVI";
         } else if (publicFollowees.size() + privateFollowees.size() == 1) {
             mTextViewSuivi.setVisibility(View.GONE);
             mRecyclerViewSuivi.setVisibility(View.VISIBLE);
-            radioGroup.getTextViewSowAll().setVisibility(View.GONE);
+            if (currentDisplayedType == TypeListTab.TypeListSuivi) {
+                radioGroup.getTextViewSowAll().setVisibility(View.GONE);
+            }
             suivisText = "UN SUIVI";
         } else {
 
