@@ -134,6 +134,20 @@ public class DetailTest {
     }
 
     @Test
+    public void anIssueOffSaleSaysSinceHowManyDays() throws Exception {
+        device.launchToHome();
+        Context app = RuntimeEnvironment.getApplication();
+        Activity main = device.start(new Intent(app, MainActivity.class)
+                .putExtra(app.getString(R.string.activity_publication_detail_base_started_from_notification), true)
+                .putExtra(app.getString(R.string.activity_publication_detail_base_guid_issue_id), "iss-70150-1405"), -1);
+        device.until("detail", 20000, () -> DetailScreen.tab(main) instanceof PublicationDetailsFragment
+                && DetailScreen.text(DetailScreen.tab(main), R.id.publicationTitleTextView).length() > 0);
+        DetailScreen.view(DetailScreen.tab(main), R.id.showDetailButton).performClick();
+        String texts = device.texts();
+        assertTrue(texts, texts.contains("plus distribué en magasin depuis 2\u00a0jours."));
+    }
+
+    @Test
     public void nearbySellersOpenTheStoresList() throws Exception {
         PublicationDetailsFragment detail = DetailScreen.open(device, GUID, false);
         device.until("nearest seller", 20000, () -> DetailScreen.text(detail, R.id.proximityButtonTextView).startsWith("MARCHAND"));

@@ -1578,6 +1578,7 @@ public class PublicationDetailsFragment extends BaseFragment implements RadioGro
                 shareButton.setClickable(false);
                 clickShare();
 
+                if (publication != null)
                 mTracker.send(new HitBuilders.EventBuilder()
                         .setCategory("Issue details/Share button")
                         .setLabel(""+publication.getTitle().getIdString()+"/"+publication.getPublicationId()+"/network "+publication.getTitle().getName())
@@ -1957,6 +1958,8 @@ public class PublicationDetailsFragment extends BaseFragment implements RadioGro
                 }
 
             }
+
+            view_publication_cover_preview_image.setVisibility(View.VISIBLE);
 
             view_publication_cover_layout_image.setVisibility(View.VISIBLE);
             view_publication_cover_layout_titles.setVisibility(View.INVISIBLE);
@@ -2671,6 +2674,7 @@ public class PublicationDetailsFragment extends BaseFragment implements RadioGro
                         jsonObject = new JSONObject(matcher.group(1));
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        continue;
                     }
 
                     String imageUrl = null;
@@ -3033,7 +3037,7 @@ public class PublicationDetailsFragment extends BaseFragment implements RadioGro
 
 
             if(durationEndPublication < 0){
-                availbaility =  frequency +   "Paru le " + sdfr.format(releaseDate) + ". Ce numéro n\u2019est plus distribué en magasin depuis "+(-durationEndPublication/86400000L > 2? (-durationEndPublication/86400000L)+"\u00a0jours.":"un\u00a0jour.");
+                availbaility =  frequency +   "Paru le " + sdfr.format(releaseDate) + ". Ce numéro n\u2019est plus distribué en magasin depuis "+(-durationEndPublication/86400000L > 1? (-durationEndPublication/86400000L)+"\u00a0jours.":"un\u00a0jour.");
 
             }
             else{
@@ -3297,7 +3301,15 @@ public class PublicationDetailsFragment extends BaseFragment implements RadioGro
 
                 @Override
                 public void onFailedGeolocation() {
-                    isHidden();
+                    if(getActivity() == null)
+                        return;
+
+                    getActivity().runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            mProgressBar.setVisibility(View.GONE);
+                        }
+                    });
                 }
 
                 @Override
@@ -3505,7 +3517,12 @@ public class PublicationDetailsFragment extends BaseFragment implements RadioGro
 
                 if(codeBarlinearLayout != null)
                     codeBarlinearLayout.removeAllViews();
-                publication  = PublicationsService.publicationByGuid(guidIssueId);
+                Publication loadedPublication = PublicationsService.publicationByGuid(guidIssueId);
+                if (loadedPublication == null) {
+                    hideProgress();
+                    return;
+                }
+                publication  = loadedPublication;
 
 
                 if (publication.getContest() != null && publication.getContest().length() > 0) {
