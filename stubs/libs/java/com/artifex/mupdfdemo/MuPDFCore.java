@@ -75,4 +75,8 @@ public class MuPDFCore {
     public int countPages() {
         return (pageCount + displayPages - 1) / displayPages;
     }
+
+    /** Releases the document; the stand-in holds nothing open. */
+    public void onDestroy() {
+    }
 }

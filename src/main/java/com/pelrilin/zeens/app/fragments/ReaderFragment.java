@@ -98,6 +98,14 @@ public final class ReaderFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            position = savedInstanceState.getInt("ReaderFragment:Position", position);
+            urlPdf = savedInstanceState.getString("ReaderFragment:UrlPdf");
+            urlPdf2 = savedInstanceState.getString("ReaderFragment:UrlPdf2");
+            urlImage = savedInstanceState.getString("ReaderFragment:UrlImage");
+            urlImage2 = savedInstanceState.getString("ReaderFragment:UrlImage2");
+            mOrientation = savedInstanceState.getInt("ReaderFragment:Orientation", mOrientation);
+        }
     }
 
     @Override
@@ -178,6 +186,12 @@ public final class ReaderFragment extends BaseFragment {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
+        outState.putInt("ReaderFragment:Position", position);
+        outState.putString("ReaderFragment:UrlPdf", urlPdf);
+        outState.putString("ReaderFragment:UrlPdf2", urlPdf2);
+        outState.putString("ReaderFragment:UrlImage", urlImage);
+        outState.putString("ReaderFragment:UrlImage2", urlImage2);
+        outState.putInt("ReaderFragment:Orientation", mOrientation);
     }
 
     /**
@@ -235,18 +249,24 @@ public final class ReaderFragment extends BaseFragment {
     }
 
     /**
-     * Landscape shows two pages side by side and any other orientation shows one. A failure while
-     * opening the document is only printed, and the view is still built. The adapter takes core as
-     * it stands after the try block.
+     * Landscape shows two pages side by side and any other orientation shows one. Any previous
+     * core is released first. A failure while opening the document is printed and no view is
+     * built.
      */
     public void loadPdf(String url, String url2){
         Log.e("loadPdf1", "loadPdf:" + new Date());
+        relativePdfView2.removeAllViews();
+        if (core != null) {
+            core.onDestroy();
+            core = null;
+        }
         try {
             core = new MuPDFCore(getContext(), url, url2);
             if(mOrientation == Configuration.ORIENTATION_LANDSCAPE) core.setDisplayPages(2);
             else core.setDisplayPages(1) ;
         } catch (Exception e) {
             e.printStackTrace() ;
+            return;
         }
         Log.e("loadPdf2", "loadPdf:" + new Date());
 
