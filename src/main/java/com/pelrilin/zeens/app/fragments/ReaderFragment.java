@@ -238,6 +238,15 @@ public final class ReaderFragment extends BaseFragment {
         super.onConfigurationChanged(newConfig);
     }
 
+    @Override
+    public void onDestroy() {
+        if (core != null) {
+            core.onDestroy();
+            core = null;
+        }
+        super.onDestroy();
+    }
+
 
 
     //PDF FUNCTION

@@ -261,6 +261,15 @@ public final class ReaderStateFragment extends ListFragment {
         super.onConfigurationChanged(newConfig);
     }
 
+    @Override
+    public void onDestroy() {
+        if (core != null) {
+            core.onDestroy();
+            core = null;
+        }
+        super.onDestroy();
+    }
+
 
 
     //PDF FUNCTION
@@ -273,16 +282,18 @@ public final class ReaderStateFragment extends ListFragment {
 
     /**
      * One page is shown per screen in portrait and two in landscape. Errors from MuPDFCore are
-     * printed, not rethrown, so the reader view is still created and attached.
+     * printed, not rethrown, and the current reader view is then kept as it is.
      */
     public void loadPdf(String url, String url2){
         Log.e("loadPdf1", "loadPdf:" + new Date());
+        MuPDFCore oldCore = core;
         try {
             core = new MuPDFCore(getContext(), url, url2);
             if(mOrientation == Configuration.ORIENTATION_LANDSCAPE) core.setDisplayPages(2);
             else core.setDisplayPages(1) ;
         } catch (Exception e) {
             e.printStackTrace() ;
+            return;
         }
         Log.e("loadPdf2", "loadPdf:" + new Date());
 
@@ -296,6 +307,7 @@ public final class ReaderStateFragment extends ListFragment {
         // Old reader views are dropped before the new one is added, so the container never stacks
         // readers across resumes.
         relativePdfView2.removeAllViews();
+        if (oldCore != null && oldCore != core) oldCore.onDestroy();
         Log.e("loadPdf5", "loadPdf:" + new Date());
         relativePdfView2.addView(readerView);
         Log.e("loadPdf6", "loadPdf:" + new Date());
