@@ -89,6 +89,9 @@ public class SSOFragment extends BaseFallbackFragment implements RadioGroup.OnCh
 
 	Tracker mTracker;
 
+	private ViewTreeObserver.OnGlobalLayoutListener keyboardLayoutListener;
+	private ViewTreeObserver.OnGlobalLayoutListener rootLayoutListener;
+
 	public static SSOFragment newInstance() {
 		SSOFragment f = new SSOFragment();
 		return f;
@@ -141,6 +144,13 @@ public class SSOFragment extends BaseFallbackFragment implements RadioGroup.OnCh
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+	}
+
+	@Override
+	public void onDestroyView() {
+		getView().getViewTreeObserver().removeGlobalOnLayoutListener(keyboardLayoutListener);
+		((Activity) getContext()).getWindow().getDecorView().getRootView().getViewTreeObserver().removeGlobalOnLayoutListener(rootLayoutListener);
+		super.onDestroyView();
 	}
 
 	@Override
@@ -273,6 +283,8 @@ public class SSOFragment extends BaseFallbackFragment implements RadioGroup.OnCh
 												@Override
 												public void onFail(Exception e) {
 													hideProgressImage();
+													user2.setLoggedIn(false);
+													UserService.saveUser(user2);
 													LoginManager.getInstance().logOut();
 													DisplayHelper.showSimpleAlert(getActivity(), "Echec Connexion!", "Impossible de se connecter pour l\u2019instant : veuillez r\u00e9essayer dans un moment", new DialogInterface.OnClickListener() {
 														@Override
@@ -385,7 +397,7 @@ public class SSOFragment extends BaseFallbackFragment implements RadioGroup.OnCh
 				hideKeyboard();
 			}
 		});
-		getView().getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+		keyboardLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
 			@Override
 			public void onGlobalLayout() {
 				float dp = 128f;
@@ -399,9 +411,10 @@ public class SSOFragment extends BaseFallbackFragment implements RadioGroup.OnCh
 					Log.e("MyActivity", "keyboard closed : " + heightDiff + " isKeyboardShown :" + isKeyboardShown);
 				}
 			}
-		});
+		};
+		getView().getViewTreeObserver().addOnGlobalLayoutListener(keyboardLayoutListener);
 		final View rootView = ((Activity) getContext()).getWindow().getDecorView().getRootView();
-		rootView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+		rootLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
 			@Override
 			public void onGlobalLayout() {
 				Rect r = new Rect();
@@ -419,7 +432,8 @@ public class SSOFragment extends BaseFallbackFragment implements RadioGroup.OnCh
 					linearFacebook.setVisibility(View.VISIBLE);
 				}
 			}
-		});
+		};
+		rootView.getViewTreeObserver().addOnGlobalLayoutListener(rootLayoutListener);
 	}
 
 	public void refreshDisplay() {
