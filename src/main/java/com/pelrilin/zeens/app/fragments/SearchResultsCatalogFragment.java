@@ -60,7 +60,7 @@ public class SearchResultsCatalogFragment extends BaseFragment implements  Adapt
 	private boolean mFavShown = false;
 	/**
 	 * Guards refreshFavState against a second tap while an add or remove request is in flight.
-	 * Only the request's success or failure callback clears it.
+	 * The request's success or failure callback clears it, or add or remove does when no request starts.
 	 */
 	public boolean pendingFavoriteWebServiceCall = false;
 	Tracker mTracker;
@@ -112,9 +112,9 @@ public class SearchResultsCatalogFragment extends BaseFragment implements  Adapt
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		// A search runs only on first creation. After recreation the retained adapter, or none
-		// when the instance was not retained, is simply reattached.
-		if (savedInstanceState == null && mAdapter == null)
+		// A search runs whenever no adapter exists, on first creation or after the instance was
+		// lost. Otherwise the retained adapter is simply reattached.
+		if (mAdapter == null)
 		{
 			mAdapter = new SearchResultAdapter(getActivity());
 			this.loadResult(searchQuery);
@@ -187,8 +187,8 @@ public class SearchResultsCatalogFragment extends BaseFragment implements  Adapt
 	 */
 	public void refreshFavState()
 	{
-		// If the internet check in add or remove fails, no callback runs and this flag stays true,
-		// which blocks any later toggle.
+		// If the internet check in add or remove fails, no callback runs and that method clears
+		// this flag itself.
 		if (pendingFavoriteWebServiceCall) { return; }
 		pendingFavoriteWebServiceCall = true;
 		String queryStr = searchQuery.trim();
@@ -240,9 +240,12 @@ public class SearchResultsCatalogFragment extends BaseFragment implements  Adapt
 				public void onFail(Exception exception) {
 					pendingFavoriteWebServiceCall = false;
 					exception.printStackTrace();
+					hideProgress();
 					DisplayHelper.displayConnexionProblemError(getActivity());
 				}
 			});
+		} else {
+			pendingFavoriteWebServiceCall = false;
 		}
 	}
 
@@ -274,9 +277,12 @@ public class SearchResultsCatalogFragment extends BaseFragment implements  Adapt
 				public void onFail(Exception exception) {
 					pendingFavoriteWebServiceCall = false;
 					exception.printStackTrace();
+					hideProgress();
 					DisplayHelper.displayConnexionProblemError(getActivity());
 				}
 			});
+		} else {
+			pendingFavoriteWebServiceCall = false;
 		}
 	}
 
@@ -296,9 +302,10 @@ public class SearchResultsCatalogFragment extends BaseFragment implements  Adapt
 				FlurryCatalog.logTouchResultThemeWithId(publicationId, titleId, searchCriteria);
 			}
 
-			// pub.getTitle() is null-checked for logging above but dereferenced here without a
-			// check.
-			startPublicationDetailsActivity(pub.getTitle().getId(), pub.getPublicationId());
+			// The detail screen needs the title id, so it opens only when the title is present.
+			if (pub.getTitle() != null) {
+				startPublicationDetailsActivity(pub.getTitle().getId(), pub.getPublicationId());
+			}
 
 			mTracker.send(new HitBuilders.EventBuilder()
 					.setCategory("Search/Title result")
@@ -448,8 +455,8 @@ public class SearchResultsCatalogFragment extends BaseFragment implements  Adapt
 							.build()
 					);
 
-					// If the internet check fails, no request starts and showProgress from
-					// onQueryTextSubmit is never cleared here.
+					// If the internet check fails, no request starts and this callback does not
+					// run.
 					hideProgress();
 					DisplayHelper.displayConnexionProblemError(getActivity());
 				}
@@ -479,7 +486,9 @@ public class SearchResultsCatalogFragment extends BaseFragment implements  Adapt
 		FlurryCatalog.logValidateSearchFormWithCriteria(query);
 		// searchQuery must be assigned before loadResult, because loadResult reads the field.
 		searchQuery = query;
-		this.showProgress();
+		if (WebServiceTask.isInternetAvailableWithMessage(this.getActivity(), null)) {
+			this.showProgress();
+		}
 		this.loadResult(query);
 		return true;
 	}
