@@ -311,6 +311,7 @@ public class StoreInfoFragment extends BaseFallbackFragment implements IFallback
         shareButtonHeader = (TextView) view.findViewById(R.id.shareButton_header);
         storeScrollView = (CustomScrollView) view.findViewById(R.id.storeScrollView);
         streetViewPanoramaFragment = (StreetViewPanoramaView) view.findViewById(R.id.streetviewpanorama);
+        streetViewPanoramaFragment.onCreate(savedInstanceState);
         streetviewpanoramaimage = (ImageView) view.findViewById(R.id.streetviewpanoramaimage);
         showAllDetail = (TextView) view.findViewById(R.id.all_textview);
 
@@ -421,8 +422,8 @@ public class StoreInfoFragment extends BaseFallbackFragment implements IFallback
                 }
             });
 
-            // Each share tap makes shareButton unclickable before calling clickShare. onResume
-            // makes it clickable again when the screen returns from the chooser.
+            // Each share tap makes the tapped share button unclickable before calling clickShare.
+            // onResume makes both clickable again when the screen returns from the chooser.
             shareButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -434,7 +435,7 @@ public class StoreInfoFragment extends BaseFallbackFragment implements IFallback
             shareButtonHeader.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    shareButton.setClickable(false);
+                    shareButtonHeader.setClickable(false);
                     clickShare();
                 }
             });
@@ -877,7 +878,9 @@ public class StoreInfoFragment extends BaseFallbackFragment implements IFallback
     @Override
     public void onResume() {
         super.onResume();
+        streetViewPanoramaFragment.onResume();
         shareButton.setClickable(true);
+        shareButtonHeader.setClickable(true);
         mTracker.setScreenName("Store Detail");
         mTracker.send(new HitBuilders.ScreenViewBuilder().setCustomDimension(1, CommonCode.getUserIDForTrackerGA()).build());
 
@@ -945,6 +948,13 @@ public class StoreInfoFragment extends BaseFallbackFragment implements IFallback
     public void onPause() {
         super.onPause();
         mSensorManager.unregisterListener(this);
+        streetViewPanoramaFragment.onPause();
+    }
+
+    @Override
+    public void onDestroyView() {
+        streetViewPanoramaFragment.onDestroy();
+        super.onDestroyView();
     }
 
 
@@ -1008,8 +1018,10 @@ public class StoreInfoFragment extends BaseFallbackFragment implements IFallback
             @Override
             public void onSuccess() {
                 // Try to toggle the menu item to the fillfull star
-                getActivity().supportInvalidateOptionsMenu();
-                updateFavoriteButtonImage(true);
+                if (getActivity() != null) {
+                    getActivity().supportInvalidateOptionsMenu();
+                    updateFavoriteButtonImage(true);
+                }
                 hideProgress();
 
                 mTracker.send(new HitBuilders.EventBuilder().setCategory("Stores/Store details/Favorite button").setLabel("" + mStoreServerItem.getStoreId()).setAction("Touch").setValue(1).build());
@@ -1026,8 +1038,8 @@ public class StoreInfoFragment extends BaseFallbackFragment implements IFallback
     /**
      * Asks BusinessUtils to remove the store from the favorites. On success, and only while
      * attached to an activity, the options menu is rebuilt; when the screen was opened from the
-     * favorite stores list, the fragment pops itself out of the tab. The hearts are emptied and
-     * progress hidden in either case.
+     * favorite stores list, the fragment pops itself out of the tab. Progress is hidden in either
+     * case; the hearts are emptied only while attached.
      */
     private void removeFromFavorite() {
         BusinessUtils.removeStoreFromFavorite(getActivity(), mStoreServerItem, new BusinessUtils.RemoveStoreFromFavoriteListener() {
@@ -1039,7 +1051,8 @@ public class StoreInfoFragment extends BaseFallbackFragment implements IFallback
                         popFragmentInTab();
                 }
                 hideProgress();
-                updateFavoriteButtonImage(false);
+                if (getActivity() != null)
+                    updateFavoriteButtonImage(false);
             }
 
             @Override
