@@ -564,11 +564,11 @@ public class StoresFragment extends BaseFallbackFragment implements AdapterView.
 	}//  pour récuperer l'id du titre
 
 	/**
-	 * The id is read with getString, but getInstance stores it with putLong. Returns "00000" when
-	 * there are no arguments.
+	 * The id is read whatever its stored type (getInstance stores it with putLong) and returned as
+	 * text, or empty when missing. Returns "00000" when there are no arguments.
 	 */
 	private String getPublicationId() {
-		if (getArguments() != null) {return getArguments().getString(getString(R.string.fragment_publications_publicationId));} else {return "00000";}
+		if (getArguments() != null) {Object pubId = getArguments().get(getString(R.string.fragment_publications_publicationId)); return pubId != null ? String.valueOf(pubId) : "";} else {return "00000";}
 	} // récupere l'id de la publication
 
 	@Override
