@@ -397,9 +397,10 @@ public class StoresOffresFragment extends BaseFallbackFragment implements Stores
             }
         }
 
-        // The session list is written back even when null or empty, and setStoresByType then
-        // splits mStores, not this list.
+        // The session list is written back even when null or empty, and mStores takes this list
+        // before setStoresByType splits it.
         SessionObject.getInstance().setmStores(items);
+        mStores = items;
         setStoresByType();
 
     }
