@@ -19,6 +19,8 @@ import com.pelrilin.zeens.app.fragments.abstr.BaseFragment;
 public final class WelcomeFragment extends BaseFragment
 {
     private static final String KEY_ONBOARDING_ID = "WelcomeFragment:OnBoardingId";
+    private static final String KEY_TITLE = "WelcomeFragment:Title";
+    private static final String KEY_CONTENT = "WelcomeFragment:Content";
     private int mOnBoardingId;
     private TextView contentTextView;
     private ImageView contentImageView;
@@ -43,10 +45,13 @@ public final class WelcomeFragment extends BaseFragment
     public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        // Only the onboarding image id survives recreation. Title and content are set only by
-        // newInstance, so after a restore they are null.
+        // The onboarding image id, title and content survive recreation through the saved state.
         if (savedInstanceState != null && savedInstanceState.containsKey(KEY_ONBOARDING_ID)) {
             mOnBoardingId = savedInstanceState.getInt(KEY_ONBOARDING_ID);
+        }
+        if (savedInstanceState != null && savedInstanceState.containsKey(KEY_TITLE)) {
+            title = savedInstanceState.getString(KEY_TITLE);
+            content = savedInstanceState.getString(KEY_CONTENT);
         }
     }
 
@@ -96,7 +101,7 @@ public final class WelcomeFragment extends BaseFragment
         String text = title + content;
         Spannable sbt = new SpannableString(text);
         // The bold span covers exactly the title, which starts at 0 because the text begins with
-        // it. A null title or content would throw here and would also print "null" into the text.
+        // it.
         sbt.setSpan(new StyleSpan(Typeface.BOLD), text.indexOf(title), text.indexOf(title) + title.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         contentTextView.setText(sbt);
 
@@ -112,6 +117,8 @@ public final class WelcomeFragment extends BaseFragment
     {
         super.onSaveInstanceState(outState);
         outState.putInt(KEY_ONBOARDING_ID, mOnBoardingId);
+        outState.putString(KEY_TITLE, title);
+        outState.putString(KEY_CONTENT, content);
     }
 
     public void animationViews()
