@@ -20,6 +20,7 @@ import com.pelrilin.zeens.listeners.IFallbackListener;
 public class BaseFallbackFragment extends BaseFragment {
 
     boolean isColorUpdated= false;
+    private boolean isTintReceiverRegistered = false;
     private BroadcastReceiver tintColorBroadcastReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -97,10 +98,13 @@ public class BaseFallbackFragment extends BaseFragment {
 
     @Override
     public void onResume() {
-        // Both receivers are registered on every resume, but only the transverse one is
-        // unregistered in onPause.
+        // The transverse receiver is registered on every resume and unregistered in onPause; the
+        // tint receiver is registered once and unregistered in onDestroy.
         BroadcastHelper.registerLocalBroadcast(transverseBroadcastReceiver);
-        BroadcastHelper.registerLocalBroadcast(tintColorBroadcastReceiver);
+        if (!isTintReceiverRegistered) {
+            BroadcastHelper.registerLocalBroadcast(tintColorBroadcastReceiver);
+            isTintReceiverRegistered = true;
+        }
 
         // This is the same rebuild as in onHiddenChanged, for a colour change that arrived while
         // this fragment was visible but paused.
@@ -119,6 +123,15 @@ public class BaseFallbackFragment extends BaseFragment {
     public void onPause() {
         BroadcastHelper.unregisterLocalBroadcast(transverseBroadcastReceiver);
         super.onPause();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (isTintReceiverRegistered) {
+            BroadcastHelper.unregisterLocalBroadcast(tintColorBroadcastReceiver);
+            isTintReceiverRegistered = false;
+        }
+        super.onDestroy();
     }
 
     @Override
