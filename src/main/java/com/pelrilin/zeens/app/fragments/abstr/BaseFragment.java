@@ -60,8 +60,8 @@ public class BaseFragment extends Fragment {
     }
 
     /**
-     * Unlike the progress dialogs, this builds a new dialog on each call, so a hide call acts on a
-     * fresh instance, not on the one that was shown.
+     * Unlike the progress dialogs, this builds a new dialog on each call; a hide call acts on the
+     * last one that was built.
      */
     private Dialog getCustomDialog(String title, String message) {
         customDialog =  DisplayHelper.getCustomDialog(getActivity(),title, message);
@@ -99,7 +99,7 @@ public class BaseFragment extends Fragment {
     }
 
     protected void hideCustomDialog(String title, String message) {
-        getCustomDialog(title, message).dismiss();
+        if (customDialog != null) customDialog.dismiss();
     }
 
     protected void showCustomDialogMulti(String title, String message, ArrayList<String> listVal, DisplayHelper.DialogListener dl) {
@@ -107,7 +107,7 @@ public class BaseFragment extends Fragment {
     }
 
     protected void hideCustomDialogMulti(String title, String message, ArrayList<String> listVal, DisplayHelper.DialogListener dl) {
-        getCustomDialogMulti(title, message, listVal, dl).dismiss();
+        if (customDialogMulti != null) customDialogMulti.dismiss();
     }
 
     protected void pushFragmentInTab(String tabTag, Fragment fragment) {
