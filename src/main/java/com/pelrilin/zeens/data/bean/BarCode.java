@@ -82,10 +82,10 @@ public class BarCode {
             ean5 = jsonObject.getString(COLUMN_EAN_5);
             providerChar = jsonObject.getString(COLUMN_PROVIDER);
             // The id is derived only after all three keys have been read. If any key is missing,
-            // getString throws and id stays null.
+            // the constructor throws IllegalArgumentException.
             this.id = getBarCodeId();
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new IllegalArgumentException("Invalid barcode JSON", e);
         }
     }
 

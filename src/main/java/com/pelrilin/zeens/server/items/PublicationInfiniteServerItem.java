@@ -81,12 +81,14 @@ public class PublicationInfiniteServerItem extends BaseJSONObject{
     }
 
     /**
-     * Unlike PublicationServerItem, there is no has() check here, so whatever
-     * BaseJSONObject.getJSONObject returns for a missing "barcode" is passed straight to the
-     * BarCode constructor.
+     * A missing, null or incomplete "barcode" yields null.
      */
     public BarCode getBarcode() {
-        return new BarCode( getJSONObject(KEY_COLUMN_BARCODE) );
+        try {
+            return new BarCode( getJSONObject(KEY_COLUMN_BARCODE) );
+        } catch (IllegalArgumentException e) {
+            return null;
+        }
 
     }
     public String shareMessage() {

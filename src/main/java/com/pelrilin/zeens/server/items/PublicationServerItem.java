@@ -90,13 +90,17 @@ public class PublicationServerItem extends BaseJSONObject{
 
     /**
      * Guarded with has(), so a publication without "barcode" yields null instead of a BarCode
-     * built from nothing.
+     * built from nothing; a null or incomplete one yields null too.
      */
     public BarCode getBarcode() {
-        if(has(KEY_COLUMN_BARCODE))
-            return new BarCode( getJSONObject(KEY_COLUMN_BARCODE) );
-        else
+        try {
+            if(has(KEY_COLUMN_BARCODE))
+                return new BarCode( getJSONObject(KEY_COLUMN_BARCODE) );
+            else
+                return null;
+        } catch (IllegalArgumentException e) {
             return null;
+        }
 
     }
     public String shareMessage() {
