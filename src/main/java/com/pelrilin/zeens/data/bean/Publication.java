@@ -530,8 +530,8 @@ public class Publication {
 
     @Override
     public String toString() {
-        // This dereferences title and cover, so it throws when either is null. The cover field,
-        // unlike the title, may be null in the database.
+        // This dereferences title, so it throws when the title is null. The cover field,
+        // unlike the title, may be null in the database, so it is checked first.
         return "id = " + id + "\n" +
                 "publicationId = " + publicationId + "\n" +
                 "timestamp = " + timestamp + "\n" +
@@ -539,7 +539,7 @@ public class Publication {
                 "titleBrandId = " + title.getBrandId() + "\n" +
                 "titleId = " + title.getId() + "\n" +
                 "titleParentId = " + title.getParentTitleId() + "\n" +
-                "cover = " + cover.getCoverUrl() + "\n" +
+                "cover = " + (cover == null ? null : cover.getCoverUrl()) + "\n" +
                 "headerType = " + headerType + "\n" +
                 "headerLabel = " + headerLabel + "\n" +
                 "moreInfo = " + moreInfo + "\n" +
