@@ -322,9 +322,12 @@ public class User {
             if (otherUser == null) {
                 return false;
             }
+            if (otherUser == this) {
+                return true;
+            }
 
             // Only the other user's ids are null-checked: two users with null userId and null
-            // facebookUserId are not equal.
+            // facebookUserId are not equal unless they are the same object.
             if ((otherUser.userId != null && otherUser.userId.equals(this.userId)) || (otherUser.facebookUserId != null && otherUser.facebookUserId.equals(this.facebookUserId))) {
                 return true;
             } else {
@@ -334,6 +337,13 @@ public class User {
         } catch (Exception e) {
             return false;
         }
+    }
+
+    @Override
+    public int hashCode() {
+        // equals matches on either userId or facebookUserId, so no single id can be hashed
+        // consistently with it; a constant keeps equal users in the same bucket.
+        return 0;
     }
 
     public String getEmail() {
@@ -535,7 +545,7 @@ public class User {
 
         if (fullname == "") {
             // no name known: build one from the local part of the e-mail
-            String[] nameSplit = email.split("@");
+            String[] nameSplit = email != null ? email.split("@") : new String[0];
             if (nameSplit.length > 0) {
                 String[] firstNameSplit = nameSplit[0].split("\\.");
                 // split always returns at least one element here, so the else branches are not
