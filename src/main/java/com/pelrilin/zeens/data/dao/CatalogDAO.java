@@ -56,9 +56,9 @@ public class CatalogDAO extends BaseDaoImpl<Catalog, Long> {
         Boolean result = false;
         Date catalogDate = catalog.getTimestamp();
         Date today = new Date();
-        // The difference is stored minus now, so it is positive only for a timestamp in the
-        // future; with 36 hours ahead, toDays gives 1 and the catalog is expired.
-        long diff = catalogDate == null ? 0L : catalogDate.getTime()-today.getTime();
+        // The difference is now minus stored, so it is positive for a timestamp in the
+        // past; with 36 hours behind, toDays gives 1 and the catalog is expired.
+        long diff = catalogDate == null ? 0L : today.getTime()-catalogDate.getTime();
 
         if( catalogDate == null || TimeUnit.MILLISECONDS.toDays(diff) > 0){
 
