@@ -42,6 +42,7 @@ public class CatalogPreferencesDAO extends BaseDaoImpl<CatalogPreferences, Long>
         }
         catch (Exception e) {
             e.printStackTrace();
+            refresh = true;
         }
         return refresh;
     }
