@@ -136,7 +136,9 @@ public class FavoriteTitleDAO extends BaseDaoImpl<FavoriteTitle, Long> {
                         if (favoriForTheSameTitle != null && favoriForTheSameTitle.getLastPublicationId() != null) {
                             current.setLastPublicationId(favoriForTheSameTitle.getLastPublicationId());
                         }
-                        createOrUpdate(current);
+                        if (createOrUpdate(current) == null) {
+                            throw new SQLException("Favorite title could not be stored: " + currentServerItem.getTitleId());
+                        }
                         // FIXME on doit garder le titre du précédent ?
                         // FIXME on doit garder la derniere publi ?
                         // FIXME on doit garder la date d'utilisation ?
