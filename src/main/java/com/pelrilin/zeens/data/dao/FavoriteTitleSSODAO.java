@@ -140,14 +140,17 @@ public class FavoriteTitleSSODAO extends BaseDaoImpl<FavoriteTitleSSO, Long> {
 					for (int i = 0; i < titles.length(); ++i) {
 						PreferencesTitleServerItem titleDetailServerItem = new PreferencesTitleServerItem(titles.getJSONObject(i));
 						
-						// A new object is built each time, so the existing row's id is not carried
-						// over; only its last publication id is copied when present.
+						// The existing row is reused when present so it is updated in place;
+						// otherwise a new object is built.
 						FavoriteTitleSSO favoriteTitleSSO =new FavoriteTitleSSO();
 						//Update
 						// Recherche si on a deja un "favoriteTitleSSO" enregistré pour cette requete
 						FavoriteTitleSSO favoriteTitleSSO_Existing =  FindFavoriteForTitleIdByUser(titleDetailServerItem.getTitleId(), user);
+						if (favoriteTitleSSO_Existing != null)
+							favoriteTitleSSO = favoriteTitleSSO_Existing;
 						
-						
+						if (user != null)
+							favoriteTitleSSO.setUserParentId(user.getUserId());
 						favoriteTitleSSO.setTitleId(titleDetailServerItem.getTitleId());
 						favoriteTitleSSO.setCreationDate(titleDetailServerItem.getCreationDate());
 						if ((favoriteTitleSSO_Existing !=null) && (favoriteTitleSSO_Existing.getLastPublicationId() !=null) ) {
