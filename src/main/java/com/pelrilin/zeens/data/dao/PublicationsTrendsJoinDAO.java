@@ -116,10 +116,9 @@ public class PublicationsTrendsJoinDAO extends BaseDaoImpl<PublicationsTrendsJoi
 			QueryBuilder<PublicationsTrendsJoin, Long> qb = DatabaseManager.getDbManager().getDbHelper().getPublicationsTrendsJoinDao().queryBuilder();
 			QueryBuilder<Publication, Long> qbP = DatabaseManager.getDbManager().getDbHelper().getPublicationDao().queryBuilder();
 			
-			qb.where().eq("isnew", true);
-			// Calling where() again on the same builder is relied on here to combine with the
-			// isnew condition above.
-			qb.where().eq("isNotified", false);
+			// The isNotified condition is combined with the isnew condition through and().
+			qb.where().eq("isnew", true)
+					.and().eq("isNotified", false);
 			list = qbP.join(qb).query();
 		} catch (SQLException e) {
 			e.printStackTrace();
