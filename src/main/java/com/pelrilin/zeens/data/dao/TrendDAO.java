@@ -59,10 +59,8 @@ public class TrendDAO extends BaseDaoImpl<Trend, Long> {
 		
 		try {
 			QueryBuilder<Trend,Long> qb = this.queryBuilder();
-			qb.where().eq("isnew", true);
-			// Calling where() again on the same builder is relied on here to combine with the
-			// isnew condition above.
-			qb.where().eq("isNotified", false);
+			// Both conditions are combined with and() on a single where() chain.
+			qb.where().eq("isnew", true).and().eq("isNotified", false);
 			list = qb.query();
 		} catch (SQLException e) {
 			e.printStackTrace();
