@@ -185,10 +185,11 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper
             Log.w("DatabaseHelper", "onUpgrade flavor type = prod oldVersion = " + oldVersion + " newVersion = " + newVersion);
             // Versions below 12 get no migration path: every table is dropped and rebuilt from the
             // current entity classes, so any cached data on the device is lost. The blocks below
-            // are not skipped afterwards, because there is no else or return here.
+            // are skipped afterwards, because the rebuilt tables already match the current schema.
             if(oldVersion < 12)
             {
                 dropBdd(database, connectionSource);
+                return;
             }
 
             if(oldVersion < 13)
@@ -206,7 +207,13 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper
 
             if(oldVersion < 15)
             {
-                this.getPublicationDao().executeRaw("ALTER TABLE `publication` ALTER COLUMN `issueNumber` VARCHAR DEFAULT null;");
+                // SQLite has no ALTER COLUMN, so this statement is rejected. The column keeps its
+                // declared type, and the failure must not stop the later blocks.
+                try {
+                    this.getPublicationDao().executeRaw("ALTER TABLE `publication` ALTER COLUMN `issueNumber` VARCHAR DEFAULT null;");
+                } catch (SQLException e) {
+                    Log.w("DatabaseHelper", "issueNumber column left unchanged", e);
+                }
             }
 
             if(oldVersion < 16)
@@ -330,6 +337,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper
             }
         }catch (SQLException e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 
