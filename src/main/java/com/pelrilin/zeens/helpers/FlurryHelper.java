@@ -54,13 +54,13 @@ public class FlurryHelper
 			eventName.append(window);
 		
 		if (chapitre != null && chapitre.length() >0)
-			eventName.append("|").append(chapitre);
+			eventName.append(eventName.length() > 0 ? "|" : "").append(chapitre);
 		
 		if (section != null && section.length() >0)
-			eventName.append("|").append(section);
+			eventName.append(eventName.length() > 0 ? "|" : "").append(section);
 		
 		if (element != null && element.length() >0)
-			eventName.append("|").append(element);
+			eventName.append(eventName.length() > 0 ? "|" : "").append(element);
 
 		return eventName.toString();
 	}
