@@ -145,7 +145,7 @@ public class SharedPreferencesHelper {
     
     public void saveLong(int aResource, long aValue)
     {
-        String aKey = context.getResources().getString(aResource);
+        String aKey = context.getResources().getResourceEntryName(aResource);
         saveLong(aKey, aValue);
     }
     
@@ -156,8 +156,7 @@ public class SharedPreferencesHelper {
      */
     public long getLongValueForKey(int aResource)
     {
-        // Keyed by the resource entry name, whereas saveLong(int, long) keys by the resource's
-        // text.
+        // Keyed by the resource entry name, as in saveLong(int, long).
         String aKey = context.getResources().getResourceEntryName(aResource);
         return getLong(aKey);
     }
