@@ -51,7 +51,7 @@ public class UserIdentifierHelper
 	// ---------------------------------------------------------------------------------------------------
 	public boolean userIsAlreadyIdentified()
 	{
-		return (getSettings().getString(USER_PREFERENCES_KEY_UUID	, null) == null );
+		return (getSettings().getString(USER_PREFERENCES_KEY_UUID	, null) != null );
 	}
 	
 	public String getUserIdentifier()
