@@ -223,7 +223,7 @@ public class CommonCode {
      * last known position (same defaults as StoreServerItem.getDistance) to the store.
      */
     public static Double getDistanceByLocation(double distance, Double latitude, Double longitude) {
-        if (distance != 0d)
+        if (distance != 0d || latitude == null || longitude == null)
             return distance;
         SharedPreferences settings = ContextManager.getInstance().getContext().getSharedPreferences("config", 0);
         Location from = new Location("from");

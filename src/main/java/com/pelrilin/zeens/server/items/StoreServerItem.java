@@ -742,10 +742,12 @@ public class StoreServerItem extends BaseJSONObject {
 
             Location locationB = new Location("locationA");
 
-            // Needs stored coordinates. The getters return null when these are missing, and
-            // unboxing that null into setLatitude would throw.
-            locationB.setLatitude(getCoordinatesLatitude());
-            locationB.setLongitude(getCoordinatesLongitude());
+            // Needs stored coordinates. Without them the server value is returned as it is.
+            Double latitudeB = getCoordinatesLatitude();
+            Double longitudeB = getCoordinatesLongitude();
+            if (latitudeB == null || longitudeB == null) return distance;
+            locationB.setLatitude(latitudeB);
+            locationB.setLongitude(longitudeB);
 
             distance = (double)locationA.distanceTo(locationB) / 1000;
         }
