@@ -31,6 +31,7 @@ public class CoverDownloaderTask extends AsyncTask<URL, Long, byte[]> {
     private static int COMPRESION_QUALITY;
 
 	private URL url;
+	private Exception error;
 
     private ArrayList<ImageDownloaderBlock> listeners = new ArrayList<ImageDownloaderBlock>();
 
@@ -96,15 +97,16 @@ public class CoverDownloaderTask extends AsyncTask<URL, Long, byte[]> {
             // The URL is stored before the request so clearForUrl has it even on failure.
             data = this.performRequest(this.url = params[0]);
         } catch(Exception e) {
-            // Runs on the background thread, so listeners get onFail off the UI thread, and
-            // onPostExecute still follows with null data.
-            onFail(e);
+            // Runs on the background thread, so the failure is kept and reported to listeners
+            // from onPostExecute on the UI thread.
+            error = e;
             data = null;
         }
 	    return data;
 	}
     @Override protected void onPostExecute(byte[] data) {
         super.onPostExecute(data);
+        if(error != null) { onFail(error); return; }
         // The view may have been recycled for another path while loading; a changed tag reports a
         // failure instead of delivering a stale image.
         String currentPath = imageView.getTag().toString();
