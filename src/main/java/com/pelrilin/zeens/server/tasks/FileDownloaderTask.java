@@ -14,6 +14,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
@@ -65,6 +66,9 @@ public class FileDownloaderTask extends AsyncTask<String, String, Void> {
         if(f.exists() && !this.alwaysUpadteFile)
             return null;
 
+        File tmp = new File(f.getPath() + ".tmp");
+        InputStream input = null;
+        OutputStream output = null;
         try {
             System.out.println("Downloading");
 
@@ -80,9 +84,9 @@ public class FileDownloaderTask extends AsyncTask<String, String, Void> {
             // Return value is unused; the length is never checked against the bytes received.
             conn.getContentLength();
 
-            InputStream input = new BufferedInputStream(conn.getInputStream(), 8192);
-            // Overwrites any existing file at this path.
-            OutputStream output = new FileOutputStream(root + "/" + this.fileName);
+            input = new BufferedInputStream(conn.getInputStream(), 8192);
+            // Writes to a temporary file that replaces any existing file once complete.
+            output = new FileOutputStream(tmp);
 
             byte data[] = new byte[1024];
 
@@ -95,12 +99,28 @@ public class FileDownloaderTask extends AsyncTask<String, String, Void> {
 
             // closing streams
             output.close();
+            output = null;
             input.close();
+            input = null;
+
+            if (!tmp.renameTo(f))
+                throw new IOException("Could not replace " + f.getPath());
 
         } catch (Exception e) {
             // Download errors are only logged; the listener hears about them only if reading the
-            // file below also fails, otherwise it receives an older or partial file.
+            // file below also fails, otherwise it receives the older file.
             Log.e("Error: ", e.getMessage());
+        } finally {
+            try {
+                if (output != null)
+                    output.close();
+            } catch (Exception ignored) {
+            }
+            try {
+                if (input != null)
+                    input.close();
+            } catch (Exception ignored) {
+            }
         }
 
         return null;
