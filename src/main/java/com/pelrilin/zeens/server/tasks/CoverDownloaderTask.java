@@ -68,9 +68,9 @@ public class CoverDownloaderTask extends AsyncTask<URL, Long, byte[]> {
                 data = out.toByteArray();
             }
         } catch (Exception e) {
-            // Decode or compress failure is reported as success with null data, not through
-            // onFail.
-            data = null;
+            // A failed decode reaches listeners as onFail.
+            onFail(e);
+            return;
         }
 
         for(ImageDownloaderBlock l : listeners) if(l!=null) l.onSuccess(data);

@@ -30,6 +30,7 @@ public class ImageDownloaderTask extends AsyncTask<URL, Long, byte[]> {
     private static int COMPRESION_QUALITY;
 
 	private URL url;
+    private Exception error;
 
     private ArrayList<ImageDownloaderBlock> listeners = new ArrayList<ImageDownloaderBlock>();
 
@@ -51,8 +52,9 @@ public class ImageDownloaderTask extends AsyncTask<URL, Long, byte[]> {
                 data = out.toByteArray();
             }
         } catch (Exception e) {
-            // A failed decode reaches listeners as onSuccess(null).
-            data = null;
+            // A failed decode reaches listeners as onFail.
+            onFail(e);
+            return;
         }
 
         for(ImageDownloaderBlock l : listeners) if(l!=null) l.onSuccess(data);
@@ -79,9 +81,8 @@ public class ImageDownloaderTask extends AsyncTask<URL, Long, byte[]> {
             // The URL is kept for clearForUrl on both success and failure paths.
             data = this.performRequest(this.url = params[0]);
         } catch(Exception e) {
-            // Called on the background thread; onSuccess(null) follows from onPostExecute, so
-            // listeners are already gone by then.
-            onFail(e);
+            // Kept so onPostExecute reports the failure on the main thread.
+            error = e;
             data = null;
         }
 	    return data;
@@ -89,7 +90,8 @@ public class ImageDownloaderTask extends AsyncTask<URL, Long, byte[]> {
     @Override protected void onPostExecute(byte[] data) {
         super.onPostExecute(data);
         // No view tag check here, unlike CoverDownloaderTask; data goes straight to listeners.
-        onSuccess(data);
+        if (error != null) onFail(error);
+        else onSuccess(data);
     }
 
     //**** HTTP Request ****
