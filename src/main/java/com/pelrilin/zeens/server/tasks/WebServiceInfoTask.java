@@ -11,6 +11,7 @@ import java.net.HttpURLConnection;
 public class WebServiceInfoTask extends AsyncTask<String, Integer, WebServiceResultInfoItem> {
 
     private WebServiceInfoBlock listener;
+    private Exception error;
 
     public WebServiceInfoTask(WebServiceInfoBlock listener) {
         this.listener = listener;
@@ -22,7 +23,7 @@ public class WebServiceInfoTask extends AsyncTask<String, Integer, WebServiceRes
         try {
             result = performRequest(strings[0]);
         } catch (Exception e) {
-            listener.onFail(e);
+            error = e;
             return result;
         }
         return result;
@@ -35,7 +36,7 @@ public class WebServiceInfoTask extends AsyncTask<String, Integer, WebServiceRes
         if (result != null) {
             listener.onSuccess(result);
         } else {
-            e = new Exception("[WebServiceInfoTask] No result from server");
+            e = error != null ? error : new Exception("[WebServiceInfoTask] No result from server");
         }
 
         if (e != null) {
@@ -45,8 +46,12 @@ public class WebServiceInfoTask extends AsyncTask<String, Integer, WebServiceRes
 
     protected WebServiceResultInfoItem performRequest(String url) throws Exception {
         HttpURLConnection urlConnection = (HttpURLConnection) WebServices.urlFromString(url).openConnection();
-        urlConnection.connect();
-        return new WebServiceResultInfoItem(url, urlConnection.getHeaderFields());
+        try {
+            urlConnection.connect();
+            return new WebServiceResultInfoItem(url, urlConnection.getHeaderFields());
+        } finally {
+            urlConnection.disconnect();
+        }
     }
 
     public void execute(String url) {
