@@ -69,12 +69,13 @@ public class FileDownloaderTask extends AsyncTask<String, String, Void> {
         File tmp = new File(f.getPath() + ".tmp");
         InputStream input = null;
         OutputStream output = null;
+        HttpURLConnection conn = null;
         try {
             System.out.println("Downloading");
 
             URL url = new URL(params[0]);
 
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             // Headers must be set before connect(); setting them afterwards throws.
             BindAuthorizationFromLocal(conn);
 
@@ -121,6 +122,8 @@ public class FileDownloaderTask extends AsyncTask<String, String, Void> {
                     input.close();
             } catch (Exception ignored) {
             }
+            if (conn != null)
+                conn.disconnect();
         }
 
         return null;

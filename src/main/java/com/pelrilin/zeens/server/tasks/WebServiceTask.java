@@ -273,8 +273,14 @@ public class WebServiceTask extends AsyncTask<String, Integer, WebServiceResultI
                 }
 
             } finally {
-                if (in != null) {
-                    in.close();
+                try {
+                    if (in != null) {
+                        in.close();
+                    }
+                } finally {
+                    if (urlConnection != null) {
+                        urlConnection.disconnect();
+                    }
                 }
             }
         } else {
