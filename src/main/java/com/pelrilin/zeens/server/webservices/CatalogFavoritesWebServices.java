@@ -261,7 +261,7 @@ public class CatalogFavoritesWebServices extends WebServices
 
     /**
      * With both lists non-empty the calls are chained: searches are removed only after titles
-     * succeed, and a title failure skips them. With both lists empty the listener is never called.
+     * succeed, and a title failure skips them. With both lists empty the listener succeeds at once.
      */
     public static void removeFavoriteTitlesAndSearches(final List<Long> titleIds, final List<String> keywords, final CommonPostWebServiceBlock listener)
     {
@@ -283,6 +283,9 @@ public class CatalogFavoritesWebServices extends WebServices
         }
         else if (keywords.size() > 0) {
             removeFavoriteSearches(keywords, listener);
+        }
+        else {
+            listener.onSuccess();
         }
     }
 
