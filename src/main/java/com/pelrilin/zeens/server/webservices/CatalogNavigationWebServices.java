@@ -95,7 +95,7 @@ public class CatalogNavigationWebServices extends WebServices
     protected void treatFail(Exception e)
     {
 
-        // when an error occurs, maybe in onSuccess, we do not want multiple calls to catch the error
+        // when an error occurs (request, missing "items" or saving them), we do not want multiple calls to catch the error
 
         for (GetCatalogNavigationWebServiceBlock localBlock : blocks)
         {
@@ -132,10 +132,17 @@ public class CatalogNavigationWebServices extends WebServices
 
                     // Callbacks that want parsed items get the stored CatalogItem list; the others
                     // get the raw JSON array.
-                    if(localBlock.hasPublications)
-                        localBlock.onSuccess(catalogItems);
-                    else
-                        localBlock.onSuccess(catalogJson);
+                    try
+                    {
+                        if(localBlock.hasPublications)
+                            localBlock.onSuccess(catalogItems);
+                        else
+                            localBlock.onSuccess(catalogJson);
+                    }
+                    catch (Exception callbackError)
+                    {
+                        callbackError.printStackTrace();
+                    }
 
                 }
 
