@@ -22,8 +22,7 @@ public class AdsWebServices
         OnFileDownloaderListener downloaderListener = new OnFileDownloaderListener() {
             @Override
             public void onSuccess(String result) {
-                // Stays null if the body is not JSON or has no "campaigns" array, and the listener
-                // still gets onSuccess with that null.
+                // If the body is not JSON or has no "campaigns" array, the listener gets onFail.
                 JSONArray campaign = null;
                 JSONObject jsonObject = null;
                 try {
@@ -31,6 +30,8 @@ public class AdsWebServices
                     campaign = jsonObject.getJSONArray("campaigns");
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    listener.onFail(e);
+                    return;
                 }
 
                 listener.onSuccess(campaign);

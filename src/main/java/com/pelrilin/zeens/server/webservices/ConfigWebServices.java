@@ -25,11 +25,12 @@ public class ConfigWebServices
                 //RECOVER FILE
                 JSONObject jsonObjectConfig = null;
                 try {
-                    // A body that is not JSON leaves the object null, and onSuccess is still
-                    // called with null.
+                    // A body that is not JSON is reported to the listener through onFail.
                     jsonObjectConfig = new JSONObject(result);
                 }   catch (JSONException e) {
                         e.printStackTrace();
+                        listener.onFail(e);
+                        return;
                     }
 
                 listener.onSuccess(jsonObjectConfig);
