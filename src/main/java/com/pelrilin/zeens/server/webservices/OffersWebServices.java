@@ -51,13 +51,14 @@ public class OffersWebServices extends WebServices
                 JSONArray offers = null;
                 try
                 {
-                    // If "offers" is missing, the listener gets onSuccess with null instead of
-                    // onFail.
+                    // If "offers" is missing, the listener gets onFail.
                     offers = result.getJSONArray("offers");
                 }
                 catch (JSONException e)
                 {
                     e.printStackTrace();
+                    listenerGetOffers.onFail(e);
+                    return;
                 }
 
                 listenerGetOffers.onSuccess(offers);
