@@ -152,10 +152,12 @@ public class PublicationsWebServices extends WebServices {
                     jItems = response.getJSONArray("items");
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    listener.onFail(e);
+                    return;
                 }
 
-                // The "items" lookup may have failed and left jItems null, and addBrandId reads
-                // its length with no null check.
+                // A missing "items" array is reported through onFail, so addBrandId never gets
+                // null here.
                 listener.onSuccess(addBrandId(jItems, brandId));
             }
 
@@ -298,7 +300,7 @@ public class PublicationsWebServices extends WebServices {
     /**
      * Returns a new array that holds the same item objects, each now carrying "brandId", so the
      * caller's items are changed in place too. An item that is not a JSON object is left out. The
-     * source array must not be null, so a response without "items" throws here.
+     * source array must not be null.
      */
     private static JSONArray addBrandId(JSONArray jsonArray, Long brandId ){
         JSONArray jArray = new JSONArray();
@@ -523,8 +525,7 @@ public class PublicationsWebServices extends WebServices {
 
             @Override
             public void onSuccess(JSONObject response) {
-                // If "result" is missing, the JSON exception is only printed and neither onSuccess
-                // nor onFail is called, so the caller gets no callback.
+                // If "result" is missing, the JSON exception is printed and passed to onFail.
                 String url = "";
                 try {
                     url = response.getString("result");
@@ -533,6 +534,7 @@ public class PublicationsWebServices extends WebServices {
                     listener.onSuccess(url);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    listener.onFail(e);
                 }
             }
 
@@ -811,14 +813,15 @@ public class PublicationsWebServices extends WebServices {
 
             @Override
             public void onSuccess(JSONObject response) {
-                // As in sendPublicationCover, a response without "contentUrl" ends with no
-                // listener callback at all.
+                // As in sendPublicationCover, a response without "contentUrl" is passed to the
+                // listener's onFail.
                 String out = "";
                 try {
                     out = response.getString("contentUrl");
                      listener.onSuccess(out);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    listener.onFail(e);
                 }
 
             }
