@@ -375,12 +375,12 @@ public class StoreWebServices extends WebServices {
                 }
 
                 @Override public void onSuccessArray(JSONArray json) {
-                    // Declared outside the loop, so a publication with no stores reuses the
-                    // previous publication's distance, or -1 if none came before.
+                    // Reset for each publication, so a publication with no stores gets -1.
                     Double distance = -1d;
                     Map<Publication, Double> mapPublicationForDistance = new LinkedHashMap<Publication, Double>();
                     try {
                         for (int i = 0; i < json.length(); i++) {
+                            distance = -1d;
                             JSONArray jsonArray = (JSONArray) json.get(i);
                             // Each element is a pair: index 0 echoes the requested publication,
                             // index 1 holds its nearest stores.
