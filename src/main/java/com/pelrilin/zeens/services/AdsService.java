@@ -17,6 +17,8 @@ public class AdsService {
             @Override
             public void onSuccess(JSONArray campaigns) {
                 // Campaigns are checked in server order; the first valid one wins.
+                if(campaigns.length() == 0 && listener != null)
+                    listener.onFail(new Exception("Aucune pub ne possède de date valide"));
                 for( int i = 0; i < campaigns.length(); i++ ){
                     try {
                         AdsCampaign currentCampaign = AdsCampaign.buildFromJSONObject(((JSONObject) campaigns.get(i)));
@@ -34,7 +36,7 @@ public class AdsService {
                         }
                         else{
                             // The "no valid date" failure is sent only when the last entry is
-                            // invalid; an empty array sends no callback at all.
+                            // invalid; an empty array is reported before the loop.
                             if((i == campaigns.length() - 1)){
                                 if(listener != null)
                                     listener.onFail(new Exception("Aucune pub ne possède de date valide"));
@@ -42,9 +44,9 @@ public class AdsService {
                         }
                     }
                     catch (Exception e) {
-                        // A parse error reports onFail but the loop goes on, so one call can end
-                        // in several onFail calls or a failure followed by a success.
-                        if(listener != null)
+                        // A parse error skips the entry and reports onFail only on the last entry,
+                        // so one call ends in a single callback.
+                        if(listener != null && i == campaigns.length() - 1)
                             listener.onFail(e);
                     }
                 }
