@@ -72,14 +72,15 @@ public class CatalogFavoritesService extends BaseService {
                 getFavoriteSearchItemDAO().createOrUpdate(favoriteSearchItem);
             } catch (SQLException e) {
                 e.printStackTrace();
+                return false;
             }
 
-            // Returns true even when saving failed.
+            // Returns true once the item is saved.
             return true;
         }
     }
     /**
-     * Returns false only for a null user; a failed save still returns true.
+     * Returns false for a null user or a failed save.
      */
     public static boolean addFavoriteSearchItem(User savedUser, String searchString) {
 
@@ -104,6 +105,7 @@ public class CatalogFavoritesService extends BaseService {
                 getFavoriteSearchItemDAO().createOrUpdate(favoriteSearchItem);
             } catch (SQLException e) {
                 e.printStackTrace();
+                return false;
             }
 
             return true;
