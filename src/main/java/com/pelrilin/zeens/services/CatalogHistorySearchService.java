@@ -28,6 +28,7 @@ public class CatalogHistorySearchService extends BaseService {
             historyCatalogSearchs = getHistoryCatalogSearchDAO().queryForEq("input", search);
         } catch (SQLException e) {
             e.printStackTrace();
+            return;
         }
 
         if(historyCatalogSearchs != null && !historyCatalogSearchs.isEmpty()){
