@@ -26,11 +26,11 @@ public class ConfigService extends BaseService {
             public void onSuccess(JSONObject result) {
                 if (result != null) {
                     try {
-                        // getJSONObject throws when a key is missing, so one absent section skips
-                        // all three writes; the null checks below never trigger.
-                        JSONObject appConfig = result.getJSONObject("app config");
-                        JSONObject displayOffers = result.getJSONObject("displayOffers");
-                        JSONObject bidUrl = result.getJSONObject("bidUrl");
+                        // optJSONObject returns null when a key is missing, so an absent section is
+                        // skipped by the null checks below and the others are still written.
+                        JSONObject appConfig = result.optJSONObject("app config");
+                        JSONObject displayOffers = result.optJSONObject("displayOffers");
+                        JSONObject bidUrl = result.optJSONObject("bidUrl");
                         SharedPreferences appConfigPref = context.getSharedPreferences("config", context.MODE_PRIVATE);
                         SharedPreferences.Editor editor = appConfigPref.edit();
 
