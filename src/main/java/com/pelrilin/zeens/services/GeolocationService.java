@@ -186,17 +186,16 @@ public class GeolocationService implements GoogleApiClient.ConnectionCallbacks,
     }
 
     /**
-     * Even when a resolution dialog is started, the default coordinates are reported right away,
+     * Even when a resolution dialog is started, the saved (else default) coordinates are reported right away,
      * so the listener always gets a position.
      */
     @Override
     public void onConnectionFailed(ConnectionResult connectionResult) {
         // check if we are able to resolve the failure by Google Play Services
-        if (connectionResult.hasResolution()) {
+        if (connectionResult.hasResolution() && this.activity != null) {
             // resolve failure
             try {
-                // Requires a non-null activity; on the context-only path this call is made with
-                // null.
+                // Requires a non-null activity; the context-only path skips the resolution.
                 connectionResult.startResolutionForResult(this.activity, CONNECTION_FAILURE_RESOLUTION_REQUEST);
             } catch (IntentSender.SendIntentException e) {
                 e.printStackTrace();
@@ -205,6 +204,9 @@ public class GeolocationService implements GoogleApiClient.ConnectionCallbacks,
             // We can't resolve the error manage it here
             Log.e(getClass().getSimpleName(), "onConnectionFailed [" + connectionResult.getErrorCode() + "]");
         }
+        sharedpreferences = context.getSharedPreferences("config", context.MODE_PRIVATE);
+        float gpsLatitude = sharedpreferences.getFloat("GPS_Latitude", this.gpsLatitude);
+        float gpsLongitude = sharedpreferences.getFloat("GPS_Longitude", this.gpsLongitude);
         if (gpsLatitude != 0 && gpsLongitude != 0) {
             Location loc = new Location("");
             loc.setLatitude(gpsLatitude);
@@ -338,6 +340,9 @@ public class GeolocationService implements GoogleApiClient.ConnectionCallbacks,
             LocationServices.FusedLocationApi.removeLocationUpdates(this.locationClient, this);
             this.locationClient.disconnect();
 
+            sharedpreferences = context.getSharedPreferences("config", context.MODE_PRIVATE);
+            float gpsLatitude = sharedpreferences.getFloat("GPS_Latitude", this.gpsLatitude);
+            float gpsLongitude = sharedpreferences.getFloat("GPS_Longitude", this.gpsLongitude);
             if (gpsLatitude != 0 && gpsLongitude != 0) {
                 Location loc = new Location("");
                 loc.setLatitude(gpsLatitude);
