@@ -63,8 +63,12 @@ public class OffersService extends BaseService {
 				
 				Log.e("OffersService", "GetOffers END SUCESS");
 				List<Offer> offers = createOrUpdateOffersFromServerItems(result);
-				if(offers==null)
+				if(offers==null) {
+					if (listener != null) {
+						listener.onFail(new Exception("Offers could not be saved"));
+					}
 					return;
+				}
 				
 				if (offers.size() > 0) {
 					BroadcastHelper.broadcast(17);
@@ -128,7 +132,7 @@ public class OffersService extends BaseService {
 						publication.setPublicationId(publicationId);
 						publication.setPublicationIdString(pItem.getPublicationIdString());
 						publication.setTitle(title);
-						offer.setIssue(getPublicationDAO().findPublication(titleId, publicationId));
+						offer.setIssue(publication);
 						offer.setOfferId((oItem.getOfferId()));
 						offer.setBarCode(oItem.getBarCode());
 						offer.setName(oItem.getName());
