@@ -259,6 +259,7 @@ public class PublicationsService extends BaseService {
                                 }
                             }
 
+                            PublicationsFlow suggestedFlow = null;
                             for (PublicationServerItem item : lst) {
                                 // Invalid items are skipped silently and are absent from the list
                                 // passed to the delegate.
@@ -347,26 +348,31 @@ public class PublicationsService extends BaseService {
                                 BaseService.getPublicationDAO().createOrUpdate(mPublication);
 
                                 // In the Discovery flow, a non-promo publication whose put-forward
-                                // type is 1 switches the current flow to Suggested. The variable
-                                // is not restored, so this item and every item after it are joined
-                                // to Suggested, and at the end only Suggested gets the new
-                                // timestamp. Joins for Suggested are not cleared beforehand,
-                                // because only the requested flowType was cleared.
+                                // type is 1 is joined to Suggested instead. The Suggested joins
+                                // are cleared and that flow is saved the first time this happens
+                                // in a call.
+                                PublicationsFlow joinFlow = flow;
                                 if (flowType == PublicationsFlow.PublicationsFlowType.PublicationsFlowTypeDiscovery &&
                                         !mPublication.getPromoFlag() &&
                                         mPublication.getPutForwardType() == 1) {
-                                    flow = BaseService.getPublicationsFlowDAO().findForFlowType(PublicationsFlow.PublicationsFlowType.PublicationsFlowTypeSuggested);
-                                    if (flow == null) {
-                                        flow = new PublicationsFlow();
-                                        flow.setType(PublicationsFlow.PublicationsFlowType.PublicationsFlowTypeSuggested.ordinal());
+                                    if (suggestedFlow == null) {
+                                        BaseService.getPublicationsFlowJoinDAO().deleteForFlow(PublicationsFlow.PublicationsFlowType.PublicationsFlowTypeSuggested);
+                                        suggestedFlow = BaseService.getPublicationsFlowDAO().findForFlowType(PublicationsFlow.PublicationsFlowType.PublicationsFlowTypeSuggested);
+                                        if (suggestedFlow == null) {
+                                            suggestedFlow = new PublicationsFlow();
+                                            suggestedFlow.setType(PublicationsFlow.PublicationsFlowType.PublicationsFlowTypeSuggested.ordinal());
+                                        }
+                                        suggestedFlow.setTimestamp(new Date());
+                                        BaseService.getPublicationsFlowDAO().createOrUpdate(suggestedFlow);
                                     }
+                                    joinFlow = suggestedFlow;
                                 }
 
                                 // Each join is a new object, so every call adds rows rather than
                                 // reusing existing ones.
-                                if (flow != null) {
+                                if (joinFlow != null) {
                                     PublicationsFlowJoin flowJoin = new PublicationsFlowJoin();
-                                    flowJoin.setFlow(flow);
+                                    flowJoin.setFlow(joinFlow);
                                     flowJoin.setPublication(mPublication);
 
                                     BaseService.getPublicationsFlowJoinDAO().createOrUpdate(flowJoin);
@@ -374,8 +380,8 @@ public class PublicationsService extends BaseService {
                                 retList.add(mPublication);
                             }
 
-                            // This saves whichever flow the variable holds at the end, which is
-                            // the original flow type unless the Suggested switch happened.
+                            // This saves the requested flow. The Suggested flow, if used, was
+                            // saved when it was first loaded.
                             if (flow != null) {
                                 flow.setTimestamp(new Date());
 
@@ -1042,6 +1048,7 @@ public class PublicationsService extends BaseService {
                 public ArrayList<Publication> call() throws Exception {
                     ArrayList<Publication> retList = new ArrayList<Publication>();
                     Publication mPublication;
+                    PublicationsFlow suggestedFlow = null;
 
                     List<PublicationServerItem> lst = movePublicationsJSONToServerItem(items);
                     createOrUpdateTitlesForFromPublicationServerItems(lst);
@@ -1127,21 +1134,28 @@ public class PublicationsService extends BaseService {
 
                         BaseService.getPublicationDAO().createOrUpdate(mPublication);
 
-                        // In the Discovery flow, qualifying items switch the flow to Suggested for
-                        // the rest of the loop, just as in the asynchronous variant.
+                        // In the Discovery flow, qualifying items are joined to Suggested instead,
+                        // just as in the asynchronous variant.
+                        PublicationsFlow joinFlow = flow;
                         if (flowType == PublicationsFlow.PublicationsFlowType.PublicationsFlowTypeDiscovery &&
                                 !mPublication.getPromoFlag() &&
                                 mPublication.getPutForwardType() == 1) {
-                            flow = BaseService.getPublicationsFlowDAO().findForFlowType(PublicationsFlow.PublicationsFlowType.PublicationsFlowTypeSuggested);
-                            if (flow == null) {
-                                flow = new PublicationsFlow();
-                                flow.setType(PublicationsFlow.PublicationsFlowType.PublicationsFlowTypeSuggested.ordinal());
+                            if (suggestedFlow == null) {
+                                BaseService.getPublicationsFlowJoinDAO().deleteForFlow(PublicationsFlow.PublicationsFlowType.PublicationsFlowTypeSuggested);
+                                suggestedFlow = BaseService.getPublicationsFlowDAO().findForFlowType(PublicationsFlow.PublicationsFlowType.PublicationsFlowTypeSuggested);
+                                if (suggestedFlow == null) {
+                                    suggestedFlow = new PublicationsFlow();
+                                    suggestedFlow.setType(PublicationsFlow.PublicationsFlowType.PublicationsFlowTypeSuggested.ordinal());
+                                }
+                                suggestedFlow.setTimestamp(new Date());
+                                BaseService.getPublicationsFlowDAO().createOrUpdate(suggestedFlow);
                             }
+                            joinFlow = suggestedFlow;
                         }
 
-                        if (flow != null) {
+                        if (joinFlow != null) {
                             PublicationsFlowJoin flowJoin = new PublicationsFlowJoin();
-                            flowJoin.setFlow(flow);
+                            flowJoin.setFlow(joinFlow);
                             flowJoin.setPublication(mPublication);
 
                             BaseService.getPublicationsFlowJoinDAO().createOrUpdate(flowJoin);
