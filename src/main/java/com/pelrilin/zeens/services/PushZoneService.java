@@ -53,7 +53,15 @@ public class PushZoneService extends BaseService {
 			public void onSuccess(JSONArray result) {
 				
 				
-				List<PushZone> pushList= createOrUpdatePushZoneFromServerItems(result);
+				List<PushZone> pushList;
+				try {
+					pushList = savePushZoneBatch(result);
+				} catch (SQLException e) {
+					if (listener != null) {
+						listener.onFail(e);
+					}
+					return;
+				}
 				
 				if (listener != null) {
 					listener.onSuccess(pushList);
@@ -72,7 +80,15 @@ public class PushZoneService extends BaseService {
 	public static List<PushZone> createOrUpdatePushZoneFromServerItems(final JSONArray pushItems) {
 		ArrayList<PushZone> results = new ArrayList<PushZone>();
 		try {
-			results = (ArrayList<PushZone>) getPushZoneDAO().callBatchTasks(new Callable<ArrayList<PushZone>>() {
+			results = savePushZoneBatch(pushItems);
+		} catch (SQLException e) {
+			e.printStackTrace();
+		}
+		return results;
+	}
+
+	private static ArrayList<PushZone> savePushZoneBatch(final JSONArray pushItems) throws SQLException {
+			return (ArrayList<PushZone>) getPushZoneDAO().callBatchTasks(new Callable<ArrayList<PushZone>>() {
 				public ArrayList<PushZone> call() throws Exception {
 					ArrayList<PushZone> results = new ArrayList<PushZone>();
 					deleteAllPushs();
@@ -85,16 +101,12 @@ public class PushZoneService extends BaseService {
 						push.setName(pItem.getName());
 						push.setImageUrl(pItem.getImageUrl());
 						push.setLink(pItem.getLink());
-						savePush(push);
+						getPushZoneDAO().createOrUpdate(push);
 						results.add(push);
 					}
 					return results;
 				}
 			});
-		} catch (SQLException e) {
-			e.printStackTrace();
-		}
-		return results;
 	}
 	
 	private static List<PushZoneServerItem> movePushZoneJSONToServerItem(final JSONArray pushItems) {
