@@ -25,7 +25,7 @@ public class SearchHistoryService extends BaseService {
 			} catch (SQLException e) {
 				e.printStackTrace();
 			}
-		} else {
+		} else if(results!=null) {
 			
 			HistoryCatalogSearch hcs = results.get(0);
 			hcs.setTimestamp(searchHistoryItem.getTimestamp());
