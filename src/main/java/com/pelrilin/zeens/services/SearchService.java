@@ -45,10 +45,9 @@ public class SearchService extends BaseService {
                                 JSONArray publications = new JSONArray();
 
                                 // The response is keyed by the lower-cased keyword, but the result
-                                // map keeps the keyword as given. With org.json, getJSONObject
-                                // throws when the key is absent, so the null check never skips
-                                // anything and a missing keyword ends the whole loop in the catch.
-                                JSONObject titleItem = publicationsItems.getJSONObject(keyword.toLowerCase());
+                                // map keeps the keyword as given. optJSONObject returns null when
+                                // the key is absent, so a missing keyword gets an empty list.
+                                JSONObject titleItem = publicationsItems.optJSONObject(keyword.toLowerCase());
                                 if (titleItem != null) {
                                     it = titleItem.getJSONArray("itemsByLabel");
                                     for (int i = 0; i < it.length(); i++) {
