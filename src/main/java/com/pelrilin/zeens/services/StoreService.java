@@ -684,9 +684,10 @@ public class StoreService extends BaseService {
                                     bool = true;
                                 }
                             }
-                            // In this method, unmatched favorites are appended without their
-                            // favorite flag being set, unlike in getStoresForGeolocation.
+                            // In this method, unmatched favorites are flagged and appended,
+                            // as in getStoresForGeolocation.
                             if (bool == false){
+                                favoriteItem.setIsFavorite(true);
                                 favoriteItems.add(favoriteItem);
                             }
                         }
