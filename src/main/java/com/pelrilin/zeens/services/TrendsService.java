@@ -38,9 +38,8 @@ public class TrendsService extends BaseService {
     private static final ImageLoader imageLoader = ImageLoader.getInstance();
 
     /**
-     * These three static collections are shared across calls; trends is reset on each load, but
-     * resultsKeywordTrend and trendsKeywords are never cleared here, so keywords from earlier
-     * loads accumulate and duplicates are added to trendsKeywords.
+     * These three static collections are shared across calls; trends is reset on each load, and
+     * resultsKeywordTrend and trendsKeywords are rebuilt from it each time keywords are read.
      */
     static List<Trend> trends = new ArrayList<Trend>();
     static LinkedHashMap<String,Trend> resultsKeywordTrend = new LinkedHashMap<String,Trend>();
@@ -136,6 +135,8 @@ public class TrendsService extends BaseService {
     }
 
     public static void  getKewordsFromTrends(){
+        resultsKeywordTrend = new LinkedHashMap<String,Trend>();
+        trendsKeywords = new ArrayList<String>();
         for(Trend item : trends) {
             // Tags and related tags are lowercased so lookups by search keyword match regardless
             // of case; a related tag equal to another trend's tag overwrites that mapping, the
@@ -275,7 +276,7 @@ public class TrendsService extends BaseService {
             JSONArray trendsItems = params[0];
             List<Trend> listTrends = new ArrayList<Trend>();
             // Reset before parsing so a failed or empty response leaves no trends from the
-            // previous run, though the keyword collections still keep their old entries.
+            // previous run.
             trends = new ArrayList<Trend>();
             JSONArray jsonArray = new JSONArray();
             JSONObject jsonObject = new JSONObject();
@@ -307,8 +308,8 @@ public class TrendsService extends BaseService {
                 }
             }
 
-            // Runs even when the response was empty, so the keyword search that follows may use
-            // only keywords gathered by earlier loads.
+            // Runs even when the response was empty, so the keyword search that follows may then
+            // have no keywords.
             getKewordsFromTrends();
             return null;
         }
