@@ -123,8 +123,8 @@ public class UserPreferencesService extends BaseService {
                                                                             List<Publication> list = (List<Publication>) output2;
                                                                             Log.i("ToSeeService", "reloadPublicationForDiscoveryAndPromoted END SUCESS");
 
-                                                                            // If a JSONException occurs in the split, neither
-                                                                            // onSuccess nor onFail reaches the listener.
+                                                                            // If a JSONException occurs in the split, the
+                                                                            // listener receives onFail instead.
                                                                             if (listener != null) {
                                                                                 listener.onSuccess(putForwardTypeDiscoveryList, list, putForwardTypeSuggestedList);
                                                                             }
@@ -150,6 +150,9 @@ public class UserPreferencesService extends BaseService {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (listener != null) {
+                        listener.onFail(e);
+                    }
                 }
 
             }
