@@ -36,7 +36,7 @@ import com.pelrilin.zeens.helpers.DatabaseManager;
  */
 public class BaseService {
 
-    public static final long TIME_ONE_DAY_IN_MILLISECONDS = 86400;
+    public static final long TIME_ONE_DAY_IN_MILLISECONDS = 86400L * 1000L;
 
     /**
      * The Database methods
