@@ -47,6 +47,7 @@ public class ServiceAlertNotification extends Service {
     static long firstStart;
     static long timer;
     private List<String> alertesKeywords = new ArrayList<>();
+    private Timer mTimer;
 
     public ServiceAlertNotification() {
         // Units are seconds: the task first runs 30 s after onStart and then every 15000 s. These
@@ -72,9 +73,11 @@ public class ServiceAlertNotification extends Service {
         // a later onStart while online.
         if (CommonCode.isOnline(getApplicationContext())) {
 
-            // A new Timer is created on every onStart and is never cancelled here, so each start
-            // adds another polling thread.
-            Timer mTimer = new Timer();
+            // A new Timer is created on every onStart; the previous one is cancelled first so only
+            // one polling thread runs.
+            if (mTimer != null)
+                mTimer.cancel();
+            mTimer = new Timer();
 
 
             mTimer.schedule(new TimerTask() {
@@ -103,10 +106,9 @@ public class ServiceAlertNotification extends Service {
                                     for (String keyword : alertesKeywords) {
 
                                         JSONArray dataItems = new JSONArray();
-                                        // getJSONObject throws JSONException when the keyword is
-                                        // absent, which abandons the whole loop, so the null check
-                                        // below never fires in that case.
-                                        JSONObject data = response.getJSONObject(keyword.toLowerCase());
+                                        // optJSONObject returns null when the keyword is absent,
+                                        // so that keyword gets an empty list.
+                                        JSONObject data = response.optJSONObject(keyword.toLowerCase());
                                         if (data != null) {
 
                                             JSONArray itemsByLabel = data.getJSONArray("itemsByLabel");
@@ -200,6 +202,7 @@ public class ServiceAlertNotification extends Service {
                             }
                         });
                     } catch (Exception e) {
+                        Log.e("SearchService", "updateSearchesPublications END FAIL", e);
                     }
 
                 }
@@ -213,6 +216,10 @@ public class ServiceAlertNotification extends Service {
     @Override
     public void onDestroy() {
 
+        if (mTimer != null) {
+            mTimer.cancel();
+            mTimer = null;
+        }
         super.onDestroy();
     }
 
