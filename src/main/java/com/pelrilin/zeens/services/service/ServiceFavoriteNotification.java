@@ -33,6 +33,7 @@ public class ServiceFavoriteNotification extends Service {
 
 
     Intent msgIntent;
+    Timer mTimer;
 
     public final String LOG_PACKAGE_NAME = getClass().getPackage().getName();
     public final String LOG_CLASS_NAME = getClass().getSimpleName();
@@ -61,8 +62,10 @@ public class ServiceFavoriteNotification extends Service {
     public void onStart(Intent intent, int startId) {
         if (CommonCode.isOnline(getApplicationContext())) {
 
-            // A new Timer is created per onStart and never cancelled here.
-            Timer mTimer = new Timer();
+            // Any previous Timer is cancelled before a new one is created per onStart.
+            if (mTimer != null)
+                mTimer.cancel();
+            mTimer = new Timer();
 
 
             mTimer.schedule(new TimerTask() {
@@ -141,7 +144,8 @@ public class ServiceFavoriteNotification extends Service {
 
     @Override
     public void onDestroy() {
-
+        if (mTimer != null)
+            mTimer.cancel();
         super.onDestroy();
     }
 
