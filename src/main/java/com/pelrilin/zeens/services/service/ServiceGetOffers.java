@@ -26,6 +26,7 @@ public class ServiceGetOffers extends Service {
 
     Intent msgIntent;
     private SharedPreferences sharedpreferences;
+    private Timer mTimer;
 
     static long firstStart;
     static long timer;
@@ -52,7 +53,10 @@ public class ServiceGetOffers extends Service {
     public void onStart(Intent intent, int startId) {
         if (CommonCode.isOnline(getApplicationContext())) {
 
-            Timer mTimer = new Timer();
+            if (mTimer != null) {
+                mTimer.cancel();
+            }
+            mTimer = new Timer();
 
             mTimer.schedule(new TimerTask() {
                 @Override
@@ -109,7 +113,10 @@ public class ServiceGetOffers extends Service {
 
     @Override
     public void onDestroy() {
-
+        if (mTimer != null) {
+            mTimer.cancel();
+            mTimer = null;
+        }
         super.onDestroy();
     }
 
