@@ -34,6 +34,8 @@ public class ServiceGetTrends extends Service {
 
     boolean changed = false;
 
+    private Timer currentTimer;
+
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -54,6 +56,10 @@ public class ServiceGetTrends extends Service {
         if (CommonCode.isOnline(getApplicationContext())) {
 
             final Timer mTimer = new Timer();
+            if (currentTimer != null) {
+                currentTimer.cancel();
+            }
+            currentTimer = mTimer;
 
             mTimer.schedule(new TimerTask() {
                 @Override
@@ -112,7 +118,10 @@ public class ServiceGetTrends extends Service {
 
     @Override
     public void onDestroy() {
-
+        if (currentTimer != null) {
+            currentTimer.cancel();
+            currentTimer = null;
+        }
         super.onDestroy();
     }
 
