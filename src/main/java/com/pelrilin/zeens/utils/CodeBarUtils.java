@@ -83,7 +83,7 @@ public class CodeBarUtils {
 
 		//PRICE
 		//handle price with 4 digits
-		String priceString = "0000" + (int)(price * 100) % 10000;
+		String priceString = "0000" + (int)Math.round(price * 100) % 10000;
 
 		// Price in cents, keeping the last four digits. Example: 4.50 gives 450 and then "0450".
 		String priceCode   =  priceString.substring(priceString.length() - 4, priceString.length());
@@ -288,7 +288,7 @@ public class CodeBarUtils {
 
 		long ean13MainNumber;
 
-		// An empty or non-numeric EAN-13 is drawn as 0.
+		// An empty or non-numeric EAN-13 becomes 0, and then no barcode is drawn.
 		if(isNumeric( ean13 ))
 			ean13MainNumber =Long.parseLong(ean13);
 		else
@@ -296,7 +296,7 @@ public class CodeBarUtils {
 
 
 		Bitmap result;
-		if(ean5 != null && price != null)
+		if(ean5 != null && price != null && ean13MainNumber != 0)
 		{
 			result = barcodeImage(ean13MainNumber, ean5, params,
 					Orientation.Horizontal);
@@ -391,11 +391,11 @@ public class CodeBarUtils {
 	}
 
 	/**
-	 * Expects a 13-digit number. A leading zero is lost by String.valueOf, and fewer digits make
-	 * the indexing fail.
+	 * Expects a number of at most 13 digits. It is left-padded with zeros to 13 digits, so a
+	 * leading zero is kept.
 	 */
 	String ean13Binary_ean13(long mainNumberParam) {
-		String mainNumber = String.valueOf(mainNumberParam);
+		String mainNumber = String.format(Locale.US, "%013d", mainNumberParam);
 
 		int mainNumberXp = mainNumber.length();
 		int[] mainNumberInt =  new int[mainNumberXp];
