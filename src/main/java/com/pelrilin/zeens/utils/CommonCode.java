@@ -17,7 +17,6 @@ import android.location.Location;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
-import android.os.Environment;
 import android.support.v4.app.NotificationCompat;
 import android.text.Spannable;
 import android.text.SpannableString;
@@ -55,6 +54,7 @@ import org.json.JSONArray;
 
 import me.leolin.shortcutbadger.ShortcutBadger;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -326,11 +326,11 @@ public class CommonCode {
             return;
         String titleId = null;
         String publicationId = null;
-        String[] segments = url.split("/");
+        String[] segments = url.split("[?#]", 2)[0].split("/");
         for (int i = 0; i < segments.length - 1; i++) {
-            if (segments[i].equals("titleID"))
+            if (segments[i].equals("titleID") && segments[i + 1].matches("\\d+"))
                 titleId = segments[i + 1];
-            else if (segments[i].equals("publicationID"))
+            else if (segments[i].equals("publicationID") && segments[i + 1].matches("\\d+"))
                 publicationId = segments[i + 1];
         }
 
@@ -554,22 +554,37 @@ public class CommonCode {
     // ---------------------------------------------------------------------------------------------
 
     /**
-     * Copies the database file (Zeens.sqlite) to the root of the external storage, where it can
-     * be read without root access. Before the database exists, or without storage access, the
-     * failure is only logged.
+     * Copies the database file (Zeens.sqlite) to the app's own folder of the external storage,
+     * where it can be read without root access. Before the database exists, or without storage
+     * access, the failure is only logged.
      */
     public static void backupDatabase() {
         File database = ContextManager.getInstance().getContext().getDatabasePath(DatabaseHelper.DATABASE_NAME);
-        File backup = new File(Environment.getExternalStorageDirectory(), DatabaseHelper.DATABASE_NAME);
+        File backup = new File(ContextManager.getInstance().getContext().getExternalFilesDir(null), DatabaseHelper.DATABASE_NAME);
+        InputStream in = null;
+        OutputStream out = null;
         try {
-            InputStream in = new FileInputStream(database);
-            OutputStream out = new FileOutputStream(backup);
+            in = new FileInputStream(database);
+            out = new FileOutputStream(backup);
             byte[] buffer = new byte[8192];
             int read;
             while ((read = in.read(buffer)) > 0)
                 out.write(buffer, 0, read);
             out.close();
             in.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        } finally {
+            closeQuietly(out);
+            closeQuietly(in);
+        }
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable == null)
+            return;
+        try {
+            closeable.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
