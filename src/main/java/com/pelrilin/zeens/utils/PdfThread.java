@@ -6,6 +6,8 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 
 /**
@@ -47,13 +49,20 @@ public class PdfThread implements Runnable {
      */
     private Bitmap getPdf(String fileUrl){
         Bitmap bitmap;
+        InputStream in = null;
         try{
             URL Url = new URL(fileUrl);
-            bitmap = BitmapFactory.decodeStream(Url.openStream());
+            in = Url.openStream();
+            bitmap = BitmapFactory.decodeStream(in);
         }
         catch(Exception e){
             e.printStackTrace();
             bitmap=null;
+        }
+        finally{
+            if (in != null) {
+                try { in.close(); } catch (IOException ignored) {}
+            }
         }
         return bitmap;
     }
