@@ -78,11 +78,15 @@ public class Utils {
         if (imageUri.getScheme().equals("content")) {
             String[] projection = {"orientation"};
             Cursor cursor = context.getContentResolver().query(imageUri, projection, null, null, null);
-            // An empty result yields no rotation.
-            if (!cursor.moveToFirst()) {
-                return 0;
+            try {
+                // An empty result yields no rotation.
+                if (!cursor.moveToFirst()) {
+                    return 0;
+                }
+                return cursor.getInt(0);
+            } finally {
+                cursor.close();
             }
-            return cursor.getInt(0);
         } else if (imageUri.getScheme().equals("file")) {
             try {
                 ExifInterface exif = new ExifInterface(imageUri.getPath());
