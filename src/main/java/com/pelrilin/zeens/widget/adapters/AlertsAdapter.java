@@ -64,9 +64,8 @@ public class AlertsAdapter extends CustomBaseAdapter {
 
 	@Override
 	public int getCount() {
-		// Caps the list at 10 positions even when the form holds more rows, so anything past the
-		// tenth element of the form is never shown or built.
-		return Math.min(mAlertForm.adapterCount(),10);
+		// One position per element of the form, so every section and publication row is shown.
+		return mAlertForm.adapterCount();
 	}
 
 	@Override
