@@ -36,13 +36,16 @@ public class ColorsAdapter extends BaseAdapter {
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService( Context.LAYOUT_INFLATER_SERVICE);
 		SharedPreferences prefs = context.getSharedPreferences("config", Context.MODE_PRIVATE);
         
-        // Read on every call, but only applied when a new row is built.
+        // Read on every call and applied to new and recycled rows alike.
         final int selectedPosition = prefs.getInt("selectedTintColor", 0);
         
-		// Recycled rows are returned as they are, so their colour and marker belong to whatever
-		// position first built them, not the current one.
+		// Recycled rows are cleared and rebuilt with the current position's colour and marker.
 		if(convertView == null){
 			row = new RelativeLayout(context);
+		}else{
+			row = convertView;
+			((RelativeLayout)row).removeAllViews();
+		}
 			
 			((RelativeLayout)row).setGravity(Gravity.CENTER);
 			
@@ -67,9 +70,6 @@ public class ColorsAdapter extends BaseAdapter {
 			((RelativeLayout)row).setLayoutParams(parms);
 			((RelativeLayout)row).setBackgroundColor(colorsValues[position]);
 			Log.e("POSITION IS : "+position, " densite 50 is" + (50* metrics.density));
-		}else{
-			row = convertView;
-		}	
 		
 		
 
