@@ -81,7 +81,7 @@ public class PublicationsExplorerAdapter extends RecyclerView.Adapter<Publicatio
             // are kept.
             if (defaultitems.size() > 0) {
                 if (favoriteitems.size() < 9) {
-                    favoriteitems.addAll(defaultitems.subList(0, 9 - favoriteitems.size()));
+                    favoriteitems.addAll(defaultitems.subList(0, Math.min(defaultitems.size(), 9 - favoriteitems.size())));
                     items.addAll(favoriteitems);
                 } else {
                     favoriteitems = favoriteitems.subList(0, 9);
@@ -89,6 +89,8 @@ public class PublicationsExplorerAdapter extends RecyclerView.Adapter<Publicatio
                 }
             } else if (favoriteitems.size() >= 9) {
                 favoriteitems = favoriteitems.subList(0, 9);
+                items.addAll(favoriteitems);
+            } else {
                 items.addAll(favoriteitems);
             }
         } catch (Exception e) {
