@@ -279,7 +279,7 @@ public class PublicationsProximityAdapter extends CustomBaseAdapter {
                     // header view N/A
                     headerLayer.setVisibility(View.VISIBLE);
                     textViewHeader.setText(R.string.global_proximity_get_it);
-                } else if (position > 0) {
+                } else if (position > 0 && position - 1 < distances.size()) {
 
                     // Previous row with a positive walk time means this is the first
                     // unknown-distance row. Rounding keeps a tiny distance at 0 minutes, so no
