@@ -53,11 +53,10 @@ import org.json.JSONObject;
 @SuppressWarnings("SpellCheckingInspection")
 public class PublicationsProximityNewAdapter extends RecyclerView.Adapter<PublicationsProximityNewAdapter.ViewHolder> implements StickyHeaderAdapter<PublicationsProximityNewAdapter.HeaderHolder> {
     /**
-     * These lists are static, so every instance of this adapter shares them, and each reload
-     * replaces them for all instances.
+     * These lists belong to this instance; reloadWithPublications keeps the previous distances.
      */
-    private static List<Double>  distances = new ArrayList<>();
-    private static List<String> dates = new ArrayList<>();
+    private List<Double>  distances = new ArrayList<>();
+    private List<String> dates = new ArrayList<>();
     private  List<Publication>  publications = new ArrayList<>();
     private  List<Publication> publicationsBydate = new ArrayList<>();
     private final ImageLoader imageDownloader = ImageLoader.getInstance();
@@ -232,6 +231,8 @@ public class PublicationsProximityNewAdapter extends RecyclerView.Adapter<Public
             // publication's id. It is hidden again on click or long click.
             if ((favoriteTitle != null) && (favoriteTitle.getLastPublicationId() != null) && (favoriteTitle.getLastPublicationId() != publication.getPublicationId())) {
                 viewHolder.badge.setVisibility(View.VISIBLE);
+            } else {
+                viewHolder.badge.setVisibility(View.INVISIBLE);
             }
 
 
@@ -370,8 +371,8 @@ public class PublicationsProximityNewAdapter extends RecyclerView.Adapter<Public
 
     /**
      * Every position reports its own view type, so RecyclerView never reuses a holder for another
-     * position. That is why all binding happens in onCreateViewHolder through setViewHolder and
-     * onBindViewHolder stays empty.
+     * position. onBindViewHolder binds it again through setViewHolder so a reload shows the
+     * current item.
      */
     @Override
     public int getItemViewType(int position) {
@@ -380,6 +381,7 @@ public class PublicationsProximityNewAdapter extends RecyclerView.Adapter<Public
 
     @Override
     public void onBindViewHolder(ViewHolder vh, int position) {
+        setViewHolder(vh, position);
     }
 
 
@@ -533,7 +535,7 @@ public class PublicationsProximityNewAdapter extends RecyclerView.Adapter<Public
     }
 
     /**
-     * Only the publications list is replaced. Distances, dates and the date-sorted list keep their
+     * The publications, the date-sorted list and dates are replaced. Distances keep their
      * previous contents.
      */
     public void reloadWithPublications(List<Publication> publication) {
@@ -541,6 +543,20 @@ public class PublicationsProximityNewAdapter extends RecyclerView.Adapter<Public
         this.publications.clear();
         this.publications = new ArrayList();
         this.publications.addAll(publication);
+
+        this.publicationsBydate = new ArrayList<>(publication);
+        Collections.sort(publicationsBydate, new Comparator<Publication>() {
+            @Override
+            public int compare(Publication a, Publication b) {
+                if((a.getReleaseDate()!=null) && (b.getReleaseDate()!=null))
+                    return -(a.getReleaseDate().compareTo(b.getReleaseDate()));
+                return 0;
+            }
+        });
+        this.dates = new ArrayList<>();
+        for (Publication p : publicationsBydate) {
+            dates.add(CommonCode.getDateFormatterDayMonth(p.getReleaseDate()));
+        }
 
         ((Activity) mContext).runOnUiThread(new Runnable() {
             public void run() {
