@@ -74,8 +74,7 @@ public class PublicationsRecyclerAdapter extends RecyclerView.Adapter<Publicatio
         // new list, existing holders still refer to the old one.
         ViewHolder holder = new ViewHolder(v, this.mContext, this.publications, this.isTrendView);
 
-        // the view type is the item position, see getItemViewType
-        setViewHolder(holder, viewType);
+        // the holder is bound in onBindViewHolder
         return holder;
     }
 
@@ -113,14 +112,11 @@ public class PublicationsRecyclerAdapter extends RecyclerView.Adapter<Publicatio
             });
 
             if (isTrendView) {
-                // Looks up trend data in the database on the UI thread for every created row in
+                // Looks up trend data in the database on the UI thread for every bound row in
                 // trend mode.
                 PublicationsTrendsJoin publicationsTrendsJoin = DatabaseManager.getDbManager().getDbHelper().getPublicationsTrendsJoinDao().getPublicationsTrendsByPublication(publication);
-                if (publicationsTrendsJoin != null && publicationsTrendsJoin.isNew()) {
-                        // The badge is only ever turned on; with per-position view types a holder
-                        // is not reused for another item.
-                        holder.publicationCoverView.setBadge(true);
-                }
+                // The badge is set on every bind so a reused holder shows the current item's state.
+                holder.publicationCoverView.setBadge(publicationsTrendsJoin != null && publicationsTrendsJoin.isNew());
             }
         }
 
@@ -182,16 +178,17 @@ public class PublicationsRecyclerAdapter extends RecyclerView.Adapter<Publicatio
         return publications;
     }
 
-    // each position gets its own view type so that views are bound once in onCreateViewHolder
+    // each position gets its own view type
     @Override
     public int getItemViewType(int position) {
         // Returning the position disables view recycling across positions, so each row keeps its
-        // own holder and is bound once.
+        // own holder; it is bound in onBindViewHolder.
         return position;
     }
 
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
+        setViewHolder(holder, position);
     }
 
     // The ViewHolder we defined below
