@@ -327,6 +327,10 @@ public class ReaderStateAdapter extends FragmentStatePagerAdapter {
         @Override
         public void onDestroy() {
             super.onDestroy();
+            if (core != null) {
+                core.onDestroy();
+                core = null;
+            }
             // Clears drawable callbacks and children from the view tree, so the destroyed views do
             // not hold references through their drawables. This assumes onCreateView has run;
             // otherwise view is null.
@@ -413,8 +417,7 @@ public class ReaderStateAdapter extends FragmentStatePagerAdapter {
         }
 
         /**
-         * If MuPDFCore construction fails, the exception is only logged. core stays null, or keeps
-         * its previous value, and is still passed to the page adapter.
+         * If MuPDFCore construction fails, the exception is logged and no reader is shown.
          */
         public void loadPdf(String pdfPath, String secondePdf){
             try {
@@ -429,6 +432,8 @@ public class ReaderStateAdapter extends FragmentStatePagerAdapter {
             }
             catch (Exception e) {
                 e.printStackTrace();
+                core = null;
+                return;
             }
 
             readerView = new MuPDFReaderView(getContext());
