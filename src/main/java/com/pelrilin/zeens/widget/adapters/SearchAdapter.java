@@ -58,7 +58,7 @@ public class SearchAdapter extends CustomBaseAdapter {
     }
 
     public int getNbrLastSearch() {
-        return lastSearch.size();
+        return (lastSearch.size() == 1 && lastSearch.get(0) == null) ? 0 : lastSearch.size();
     }
 
     @Override
@@ -101,6 +101,7 @@ public class SearchAdapter extends CustomBaseAdapter {
             view.setLongClickable(false);
             view.setEnabled(false);
         } else {
+            view.setEnabled(true);
             ((TextView) view.findViewById(R.id.tv_search)).setText((String) getItem(position));
 
             ((TextView) view.findViewById(R.id.tv_search)).setVisibility(View.VISIBLE);
