@@ -67,8 +67,8 @@ public class SearchResultAdapter extends CustomBaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         View view = convertView;
-        // We only inflate a new View when the view supplied by ListView is null.
-        if (view == null) {
+        // We only inflate a new View when the view supplied by ListView is null or a disabled placeholder.
+        if (view == null || !view.isEnabled()) {
 
             // Inflate a new view
             view = inflater.inflate(R.layout.search_result_item, null);
@@ -108,7 +108,7 @@ public class SearchResultAdapter extends CustomBaseAdapter {
 
         // if null
         if (empty) {
-            // A recycled disabled row is never re-enabled when it is later used for a real result.
+            // A disabled row is not reused; a new view is inflated in its place.
             view.findViewById(R.id.tv_search).setVisibility(View.GONE);
             view.setClickable(false);
             view.setEnabled(false);
