@@ -109,9 +109,9 @@ public class StoresAdapter extends AbstractSectionAdapter<StoresAdapterDataSourc
                     }
                     
                     String openingHours;
-                    // A store counts as closed only when it is neither open now nor open today;
-                    // otherwise the open label is followed by today's hours on the next line.
-                    if(!storeServerItem.isCurrentlyOpen() && !storeServerItem.isOpenToday()){
+                    // A store that is not open right now counts as closed; otherwise the open
+                    // label is followed by today's hours on the next line.
+                    if(!storeServerItem.isCurrentlyOpen()){
                         openingHours = getContext().getString(R.string.adapter_stores_actual_closed);
                     }else{
                         // ouvert : on affiche les horaires du jour

@@ -120,7 +120,7 @@ public class StoresNewAdapter extends RecyclerView.Adapter<StoresNewAdapter.View
 			// Handle the store opening hours
 			// - Check for store opening
 			String openingHours;
-			if(!store.isCurrentlyOpen() && !store.isOpenToday()){
+			if(!store.isCurrentlyOpen()){
 				openingHours = mContext.getString(R.string.adapter_stores_actual_closed);
 			}else{
 				// ouvert : on affiche les horaires du jour
