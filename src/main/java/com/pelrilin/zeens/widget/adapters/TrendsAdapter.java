@@ -26,10 +26,14 @@ public class TrendsAdapter extends CustomBaseAdapter {
 
     private List<Trend> trends = new ArrayList<Trend>();
     /**
-     * Computed when the adapter is created; this needs at least three discovery publications, or
-     * subList throws.
+     * Computed when the adapter is created and on each reload; holds at most the first three
+     * discovery publications.
      */
-    List<Publication> listPublications = UserPreferencesService.publicationsForDiscovery().subList(0, 3);
+    List<Publication> listPublications = firstPublications(UserPreferencesService.publicationsForDiscovery());
+
+    private static List<Publication> firstPublications(List<Publication> all) {
+        return all.subList(0, Math.min(3, all.size()));
+    }
 
     public TrendsAdapter(Context context) {
         super(context);
@@ -76,8 +80,8 @@ public class TrendsAdapter extends CustomBaseAdapter {
             final ViewHolder holder = new ViewHolder(view);
             holder.tagTextView.setText(trend.getTag());
             holder.sourceTextView.setText(trend.getSource());
-            if (trend.getSnippet() != null) holder.snippetTextView.setText(Html.fromHtml(trend.getSnippet()));
-            if (trend.getArticleTitle() != null) holder.articleTitleTextView.setText(Html.fromHtml(trend.getArticleTitle()));
+            holder.snippetTextView.setText(trend.getSnippet() != null ? Html.fromHtml(trend.getSnippet()) : null);
+            holder.articleTitleTextView.setText(trend.getArticleTitle() != null ? Html.fromHtml(trend.getArticleTitle()) : null);
             FontHelper.applyFont(holder.tagTextView, FontHelper.ZeensTypeFont.REGULAR, 14.f);
             FontHelper.applyFont(holder.articleTitleTextView, FontHelper.ZeensTypeFont.REGULAR, 13.f);
             FontHelper.applyFont(holder.snippetTextView, FontHelper.ZeensTypeFont.REGULAR, 12.f);
@@ -95,6 +99,7 @@ public class TrendsAdapter extends CustomBaseAdapter {
         this.trends.clear();
         this.trends = new ArrayList<Trend>();
         this.trends.addAll(trends);
+        this.listPublications = firstPublications(UserPreferencesService.publicationsForDiscovery());
         this.notifyDataSetChanged();
     }
 
