@@ -100,15 +100,15 @@ public class UserPreferencesAdapter extends CustomBaseAdapter {
     }
 
     /**
-     * A row is SubFamily only when it has a non-null parent id and CatalogService reports anything
+     * A row is SubFamily only when it has a non-null, non-empty parent id and CatalogService reports anything
      * other than exactly one child for that parent. Top-level rows and only-children are Family.
      * For example, a parent with a single child gets no header in reload, and that child shows as
      * a Family row of its own. The lookup runs on every call, including inside the listener loops.
      */
     public Types getType(int position) {
 
-        if (this.items.get(position).getParentId() != ""
-                && this.items.get(position).getParentId() != null
+        if (this.items.get(position).getParentId() != null
+                && !this.items.get(position).getParentId().isEmpty()
                 && CatalogService.subItemsForFamilyId(this.items.get(position).getParentId()).size() != 1
                 ){
             return Types.SubFamily;
