@@ -2,7 +2,7 @@
  * Shows users as avatar cells: one cell per public user, followed by a single summary cell that
  * counts the private users. getItemViewType returns the position, so each position has its own
  * view type. onCreateViewHolder binds the row at creation by passing that type to setViewHolder as
- * the position, and onBindViewHolder does nothing. In screen-width mode, getItemCount limits the
+ * the position, and onBindViewHolder binds it again by position. In screen-width mode, getItemCount limits the
  * cells to what fits across the display and adds no private cell. Avatars load through Picasso
  * with a transformation that scales them to the cell width, and tapping one reports the user to
  * the listener.
@@ -153,6 +153,7 @@ public class UsersRecyclerAdapter extends RecyclerView.Adapter<UsersRecyclerAdap
 
             holder.getUserFirstName().setText(privateUsersText);
             holder.getUserLastName().setText("");
+            holder.getUseCoverView().setOnClickListener(null);
 
             FontHelper.applyFont(holder.getUserFirstName(), FontHelper.ZeensTypeFont.BOLD);
             FontHelper.applyFont(holder.getUserLastName(), FontHelper.ZeensTypeFont.BOLD);
@@ -161,6 +162,7 @@ public class UsersRecyclerAdapter extends RecyclerView.Adapter<UsersRecyclerAdap
 
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
+        this.setViewHolder(holder, position);
     }
 
     /**
