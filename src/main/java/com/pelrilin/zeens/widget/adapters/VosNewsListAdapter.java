@@ -85,10 +85,13 @@ public class VosNewsListAdapter extends BaseAdapter {
             } else {
                 holder.item.setBackgroundColor(Color.parseColor("#e6e6e6"));
             }
+        } else {
+            holder.item.setBackgroundColor(Color.WHITE);
         }
         try {
             // The date is hidden when it equals the previous row's Date to the millisecond. Any
-            // exception, such as a null date, is swallowed and the date stays as it was.
+            // exception, such as a null date, is swallowed and the date stays shown.
+            holder.itemDate.setVisibility(View.VISIBLE);
             if (position > 0 && listData.get(position).getCreationDate().equals(listData.get(position - 1).getCreationDate()))
                 holder.itemDate.setVisibility(View.GONE);
         } catch (Exception e) {
