@@ -96,7 +96,7 @@ public class ParallaxImageView extends ImageView {
         imageMatrix.setScale(scale, scale);
         // Horizontally centred; vertically from the top part (view high on the screen) to the
         // bottom part (view low on the screen).
-        imageMatrix.postTranslate(-overflowX / 2f, -overflowY * (1f - shift));
+        imageMatrix.postTranslate(-overflowX / 2f, -overflowY * shift);
         setImageMatrix(imageMatrix);
     }
 }
