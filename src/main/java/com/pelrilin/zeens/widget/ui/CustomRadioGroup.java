@@ -41,6 +41,7 @@ public class CustomRadioGroup extends RadioGroup implements CustomRadioButton.Bu
     static Boolean firstLaunch = true;
     int animationDuration = 1000;
     View view = null;
+    private Spring activeSpring = null;
 
     public CustomRadioGroup(Context context){
         super(context);
@@ -219,9 +220,9 @@ public class CustomRadioGroup extends RadioGroup implements CustomRadioButton.Bu
 
 
         // Centres the indicator under the button. For a button at x=100, width 200, and an 80 px
-        // indicator: 100+100-40 = 160. A freshly created view has not been measured yet, so its
-        // measured width is 0 and it starts at the button centre.
-        float x = (view.getX()+view.getWidth()/2)-this.view.getMeasuredWidth()/2;
+        // indicator: 100+100-40 = 160. A freshly created view has not been measured yet, so the
+        // configured indicator width is used.
+        float x = (view.getX()+view.getWidth()/2)-widthView/2;
         this.view.setX(x);
 
 
@@ -237,6 +238,7 @@ public class CustomRadioGroup extends RadioGroup implements CustomRadioButton.Bu
         //utilisation d'un relative layout pour gerer la position du separator
         if(frame.getParent() instanceof LinearLayout){
             RelativeLayout separatorRelative = new RelativeLayout(this.getContext());
+            separatorRelative.setTag("radio_animation_relative");
             RelativeLayout.LayoutParams relativepar = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
             relativepar.addRule(RelativeLayout.CENTER_VERTICAL);
             separatorRelative.setLayoutParams(relativepar);
@@ -331,7 +333,11 @@ public class CustomRadioGroup extends RadioGroup implements CustomRadioButton.Bu
     private void animateView(float x, float y) {
         // Each call builds a new SpringSystem and spring. The spring starts at the current x, so a
         // move that interrupts another one continues from where the indicator is now.
+        if (activeSpring != null) {
+            activeSpring.destroy();
+        }
         final Spring spring = SpringSystem.create().createSpring();
+        activeSpring = spring;
 
         /* Ajustement de la tension et de l'accélération */
         spring.setSpringConfig(new SpringConfig(200, 10));
