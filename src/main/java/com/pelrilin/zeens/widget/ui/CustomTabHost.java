@@ -240,9 +240,15 @@ public class CustomTabHost extends FragmentTabHost implements OnBackPressedListe
         imageViewTemp.setImageDrawable(settingsTab);
         imageViewTemp = (ImageView) getTabWidget().findViewWithTag("ImageView_" + context.getString(R.string.tab_stores_title));
         imageViewTemp.setImageDrawable(storeTab);
+        imageViewTemp = (ImageView) getTabWidget().findViewWithTag("ImageView_" + context.getString(R.string.tab_search_title));
+        imageViewTemp.setImageDrawable(searchTab);
         TextView textViewTemp = (TextView) getTabWidget().findViewWithTag("TextView_" + context.getString(R.string.tab_home_title));
         textViewTemp.setTextColor(colorWithNewColor);
         textViewTemp = (TextView) getTabWidget().findViewWithTag("TextView_" + context.getString(R.string.tab_stores_title));
+        textViewTemp.setTextColor(colorWithNewColor);
+        textViewTemp = (TextView) getTabWidget().findViewWithTag("TextView_" + context.getString(R.string.tab_settings_title));
+        textViewTemp.setTextColor(colorWithNewColor);
+        textViewTemp = (TextView) getTabWidget().findViewWithTag("TextView_" + context.getString(R.string.tab_search_title));
         textViewTemp.setTextColor(colorWithNewColor);
     }
 
@@ -549,12 +555,21 @@ public class CustomTabHost extends FragmentTabHost implements OnBackPressedListe
 
     /**
      * Runs size - 1 pops, leaving only the root: a stack of 4 gets 3 pops. The pops act on the
-     * current tab's stack, while the count is read from tabTag.
+     * stack of tabTag.
      */
     public void popToRootForTab(String tabTag, boolean shouldPushToRoot, Activity activity) {
         int currentTabStackCount = mTabsStacks.get(tabTag).size();
-        for (int i = currentTabStackCount - 1; i > 0; i--) {
-            popFragments();
+        if (tabTag.equals(getCurrentTabTag())) {
+            for (int i = currentTabStackCount - 1; i > 0; i--) {
+                popFragments();
+            }
+        } else {
+            Stack<Fragment> stack = mTabsStacks.get(tabTag);
+            FragmentTransaction transaction = mFragmentManager.beginTransaction();
+            while (stack.size() > 1) {
+                transaction.remove(stack.pop());
+            }
+            transaction.commitAllowingStateLoss();
         }
     }
 
@@ -594,7 +609,7 @@ public class CustomTabHost extends FragmentTabHost implements OnBackPressedListe
     }
 
     /**
-     * Removes the touch listeners of the first tabs and sets one on the current tab
+     * Removes the touch listeners of the other tabs and sets one on the current tab
      * that pops its stack back to the root on touch down.
      */
     public void unsetLisnerTouch(String currentTabTag) {
@@ -617,7 +632,7 @@ public class CustomTabHost extends FragmentTabHost implements OnBackPressedListe
             default:
                 currentTab = TAB_INDEX_HOME;
         }
-        for (; i < 2; i++) {
+        for (; i < getTabWidget().getTabCount(); i++) {
             if (i != currentTab && getTabWidget().getChildTabViewAt(i) != null) {
                 getTabWidget().getChildTabViewAt(i).setOnTouchListener(null);
             }
