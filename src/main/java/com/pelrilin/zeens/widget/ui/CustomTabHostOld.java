@@ -446,12 +446,13 @@ public class CustomTabHostOld extends FragmentTabHost implements OnBackPressedLi
     public void refreshTitle() {
 
         if (actionBar != null) {
-            // This looks up the stack by the integer index rather than the tag, and the map has
-            // only string keys, so the lookup returns null and the title is left unchanged.
-            Stack<Fragment> currentFragmentStack = mTabsStacks.get(getCurrentTab());
+            // The stack of the current tab is looked up by its tag.
+            Stack<Fragment> currentFragmentStack = mTabsStacks.get(getCurrentTabTag());
             if (currentFragmentStack != null && currentFragmentStack.size() > 0) {
                 BaseFragment currentFragment = (BaseFragment) currentFragmentStack.get(currentFragmentStack.size() - 1);
-                actionBar.setTitle(currentFragment.getTitleActionBar());
+                // A fragment just pushed is attached only when its transaction runs; it sets its own title then.
+                if (currentFragment.isAdded())
+                    actionBar.setTitle(currentFragment.getTitleActionBar());
             }
         }
     }
