@@ -120,11 +120,12 @@ public class PublicationsOffersCoverView extends RelativeLayout {
 		if(pSecondPublication != null){
 			publicationCoverSECONDContent.loadPublicationCover(pSecondPublication, viewContentMode, needToChangeUrl);
 			publicationCoverSECONDContent.isPriceExplorerActive(true);
+			publicationCoverSECONDContent.setVisibility(View.VISIBLE);
 		}
 		else 
 		{
-			// The second cover is hidden when there is no second publication; nothing here makes
-			// it visible again on a later call.
+			// The second cover is hidden when there is no second publication; a later call with
+			// a second publication makes it visible again.
 			publicationCoverSECONDContent.setVisibility(View.GONE);
 		}
 	}
