@@ -69,10 +69,12 @@ public class ResizableImageView extends ImageView {
 			
 				if(viewContentMode == ViewContentMode.ViewContentModeBottom || viewContentMode == ViewContentMode.ViewContentModeBottomClipReverse || viewContentMode == ViewContentMode.ViewContentModeBottomAdjustToBundle || viewContentMode == ViewContentMode.ViewContentModeBottomClipReverseAdjustToBundle)
 				{
+					relativLayoutParam.addRule(RelativeLayout.ALIGN_PARENT_TOP, 0);
 					relativLayoutParam.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 				}
 				else if(viewContentMode == ViewContentMode.ViewContentModeTop || viewContentMode == ViewContentMode.ViewContentModeTopAdjustToBundle || viewContentMode == ViewContentMode.ViewContentModeTopClipReverse || viewContentMode == ViewContentMode.ViewContentModeTopClipReverseAdjustToBundle)
 				{
+					relativLayoutParam.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, 0);
 					relativLayoutParam.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 				}
 				
