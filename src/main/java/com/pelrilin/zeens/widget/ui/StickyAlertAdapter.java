@@ -134,9 +134,8 @@ public class StickyAlertAdapter extends RecyclerView.Adapter<StickyAlertAdapter.
         viewHolder.PublicationsAdapter = new PublicationsRecyclerAdapter(this.mContext);
         viewHolder.mRecyclerView.setAdapter(viewHolder.PublicationsAdapter);
 
-        // Position 0 is always treated as the trends row, even when listTrends is empty.
-        // getItemCount, however, adds that row only when listTrends has entries.
-        if (position == 0) {
+        // Position 0 is the trends row only when listTrends has entries, matching getItemCount.
+        if (position == 0 && getCountForTrend() > 0) {
             viewHolder.showAll.setText(listPublicationsForTrends.size() + " >");
             if(listTrends.size()>0) {
                 // Tags longer than 25 characters are cut to 22 and followed by "...", with the
@@ -182,7 +181,7 @@ public class StickyAlertAdapter extends RecyclerView.Adapter<StickyAlertAdapter.
             }
             viewHolder.deletekeyword.setVisibility(View.GONE);
         } else if(alertesKeywordsNoResult.size() > 0 && position != (getItemCount()-1) || alertesKeywordsNoResult.size() == 0) {
-            final String keyword = alertesKeywords.get(position - 1);
+            final String keyword = alertesKeywords.get(position - getCountForTrend());
 
             viewHolder.keyWordTextView.setText(keyword);
             // loadPublications returns the full list. Only the strip is capped at itemsSize, so
@@ -364,9 +363,9 @@ public class StickyAlertAdapter extends RecyclerView.Adapter<StickyAlertAdapter.
 
     @Override
     public long getHeaderId(int position) {
-        if (position == 0) {
+        if (position == 0 && getCountForTrend() > 0) {
             return 0;
-        } else if(alertesKeywordsNoResult.size() > 0 && position == (alertesKeywords.size() + 1)){
+        } else if(alertesKeywordsNoResult.size() > 0 && position == (alertesKeywords.size() + getCountForTrend())){
              return 2;
         } else {
             return 1;
@@ -383,10 +382,10 @@ public class StickyAlertAdapter extends RecyclerView.Adapter<StickyAlertAdapter.
     public void onBindHeaderViewHolder(HeaderHolder viewholder, int position) {
         String tempHeader = "";
         String tempSubHeader = "";
-        if (position == 0) {
+        if (getHeaderId(position) == 0) {
             tempHeader = this.mContext.getString(R.string.fragment_alert_sujet_brulant_title);
             tempSubHeader = this.mContext.getString(R.string.fragment_alert_sujet_brulant_sub_title);
-        } else if (alertesKeywords.size() > 0 && position == 1) {
+        } else if (alertesKeywords.size() > 0 && position == getCountForTrend()) {
             tempHeader = this.mContext.getString(R.string.fragment_alert_vos_alert_title);
             tempSubHeader = this.mContext.getString(R.string.fragment_alert_vos_alert_sub_title);
         } else {
