@@ -126,13 +126,13 @@ public class GoogleMapHelper {
         return drawableRes;
     }
 
-    public void addPinToMap(double latitude, double longitude, StoreServerItem zeensServerItem, int f1) {
+    public void addPinToMap(double latitude, double longitude, StoreServerItem zeensServerItem, int pinIconRes) {
         MarkerOptions markerOptions = new MarkerOptions();
         markerOptions.position(new LatLng(latitude, longitude)).title(zeensServerItem.getType());
         // A negative resource id keeps the default marker icon. Outside stock mode, closed stores
         // are drawn at half opacity.
-        if (f1 >= 0) {
-            markerOptions.icon(BitmapDescriptorFactory.fromResource(f1));
+        if (pinIconRes >= 0) {
+            markerOptions.icon(BitmapDescriptorFactory.fromResource(pinIconRes));
 
             if (!stockMode && !zeensServerItem.isCurrentlyOpen()) {
                 markerOptions.alpha(0.5f);

@@ -199,7 +199,7 @@ public class TrendsService extends BaseService {
     }
 
     private static void sendNotificationsForTrends(Context context, boolean isNotified) {
-        List<Publication> newPiutra =
+        List<Publication> newPublications =
                 getPublicationsTrendsJoinDAO().getNewPublications();
         List<Trend> newTrends = getTrendDAO().getNewTrends();
 
@@ -213,8 +213,8 @@ public class TrendsService extends BaseService {
             }
 
             msg = "Flash\u00a0: "+tagTrends;
-            if (newPiutra.size() > 0) {
-                Publication pub = newPiutra.get(0);
+            if (newPublications.size() > 0) {
+                Publication pub = newPublications.get(0);
                 msg = msg + " du nouveau dans "+ pub.getTitle().getName() + " et autres.";
             }else{
                 msg = msg + " du nouveau";

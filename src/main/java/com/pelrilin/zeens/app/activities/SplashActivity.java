@@ -232,7 +232,7 @@ public class SplashActivity extends BaseActionBarActivity {
                                 }
                                 else if (!title.isEmpty()) {
                                     final String finalTitle = title;
-                                    final Intent finalPublicationID = intent;
+                                    final Intent adsIntent = intent;
                                     PublicationsWebServices.getPublicationForTitleId(Long.parseLong(title), new GetPublicationsWebServiceBlock() {
 
                                         @Override
@@ -255,12 +255,12 @@ public class SplashActivity extends BaseActionBarActivity {
                                                         pulbi = pulbis.get(0);
                                                     }
                                                     if (pulbi != null) {
-                                                        finalPublicationID.putExtra(getString(R.string.fragment_publications_publicationId), pulbi.getPublicationId());
+                                                        adsIntent.putExtra(getString(R.string.fragment_publications_publicationId), pulbi.getPublicationId());
                                                     }
                                                     if (!finalTitle.isEmpty()) {
-                                                        finalPublicationID.putExtra(getString(R.string.fragment_publications_titleId), Long.parseLong(finalTitle));
+                                                        adsIntent.putExtra(getString(R.string.fragment_publications_titleId), Long.parseLong(finalTitle));
                                                     }
-                                                    startActivity(finalPublicationID);
+                                                    startActivity(adsIntent);
                                                     wsFinished();
                                                 }
                                             });

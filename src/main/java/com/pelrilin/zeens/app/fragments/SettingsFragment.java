@@ -279,7 +279,7 @@ public class SettingsFragment extends BaseFallbackFragment  {
         }
 
         // seed values for the saturation of each generated colour
-        int[] aaa = {144448053, 1347567970, 325465900, 500356098, 1377695844, 198380748, 21113401, 354845767, 222433541,
+        int[] saturationSeeds = {144448053, 1347567970, 325465900, 500356098, 1377695844, 198380748, 21113401, 354845767, 222433541,
                 889674844, 320911203, 2016080655, 1916518831, 1697807947, 1757120291, 1323892622, 425067189, 641844387,
                 1800039253, 1560730836, 419840706, 1992264001, 801378619, 1309333184, 766584498, 1290654432, 2005336557,
                 561488836, 1792492084, 1423495106, 455659472, 325942322, 497802315, 1320720529, 1813849997, 851788764,
@@ -309,7 +309,7 @@ public class SettingsFragment extends BaseFallbackFragment  {
                 1626491797, 686687055, 945823744, 1771314574, 850463709, 1834225869, 1555228721, 1757016227, 653343207,
                 921638323, 2142555392};
         // Each cell's index reaches at most 143, because len is capped at 12, so only the first
-        // 144 entries of aaa are ever read.
+        // 144 entries of saturationSeeds are ever read.
         int length = len * len;
         // colorSelected needs at least two cells for the fixed colours written at the end, so unit
         // must be at least 2. With unit 0 or 1 those two writes go past the end of the array.
@@ -326,12 +326,12 @@ public class SettingsFragment extends BaseFallbackFragment  {
                 index = i * len + m;
                 // The result is in [0, 254], which gives a saturation in [0, 1) after dividing by
                 // 255.
-                float secondtp = (aaa[index] % 255);
+                float saturation = (saturationSeeds[index] % 255);
                 // Math.random() is in [0, 1), so "% 51" leaves it unchanged. The value therefore
                 // lies in [153, 154), and the lightness stays near 0.6 for every cell.
-                float thirdtp = (int) k + ((float) (Math.random() % (int) l));
+                float lightness = (int) k + ((float) (Math.random() % (int) l));
 
-                float[] hsv = new float[]{j, secondtp / 255, thirdtp / 255};
+                float[] hsv = new float[]{j, saturation / 255, lightness / 255};
                 Log.e("HSV is", "H : " + hsv[0] + " S : " + hsv[1] + " V : " + hsv[2]);
                 // HSLToColor reads this array as hue, saturation and lightness.
                 colorSelected[index] = ColorUtils.HSLToColor(hsv);

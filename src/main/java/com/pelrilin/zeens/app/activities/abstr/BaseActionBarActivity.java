@@ -438,10 +438,10 @@ public abstract class BaseActionBarActivity extends AppCompatActivity {
     }
 
     /**
-     * Only calls onFallbackDisappear when animated is true, so type 9 hides the fallback without
+     * Only calls onFallbackDisappear when notifyListener is true, so type 9 hides the fallback without
      * notifying the listener.
      */
-    private void hideFallback(boolean animated){
+    private void hideFallback(boolean notifyListener){
         Fragment fragment = getSupportFragmentManager().findFragmentByTag(FALLBACK_FRAGMENT_TAG);
         if(fragment !=null){
             getSupportFragmentManager().beginTransaction().remove(fragment).commit();
@@ -450,7 +450,7 @@ public abstract class BaseActionBarActivity extends AppCompatActivity {
          /*
          * CALLBACK
          */
-        if(this instanceof IFallbackListener && animated){
+        if(this instanceof IFallbackListener && notifyListener){
             ((IFallbackListener)this).onFallbackDisappear();
         }
     }

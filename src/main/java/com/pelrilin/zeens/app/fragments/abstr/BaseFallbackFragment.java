@@ -82,9 +82,9 @@ public class BaseFallbackFragment extends BaseFragment {
      * Only a true argument reaches onFallbackDisappear, and only for subclasses that implement
      * IFallbackListener.
      */
-    private void hideFallback(boolean afterFireBaseUpdated) {
+    private void hideFallback(boolean notifyListener) {
         if (this instanceof IFallbackListener) {
-            if (afterFireBaseUpdated) {
+            if (notifyListener) {
                 ((IFallbackListener) this).onFallbackDisappear();
             }
         }

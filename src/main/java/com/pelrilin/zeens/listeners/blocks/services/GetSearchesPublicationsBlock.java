@@ -13,5 +13,5 @@ public abstract class GetSearchesPublicationsBlock
 {
     public abstract void onFail(Exception exception);
 
-    public abstract void onSuccess(LinkedHashMap<String, List<Publication>> zeenzList);
+    public abstract void onSuccess(LinkedHashMap<String, List<Publication>> publicationsBySearch);
 }
