@@ -103,7 +103,7 @@ public class OffersService extends BaseService {
 	public static List<Offer> createOrUpdateOffersFromServerItems(final JSONArray offersItems) {
 		ArrayList<Offer> results = null;
 		try {
-			results = (ArrayList<Offer>) getOfferDAO().callBatchTasks(new Callable<ArrayList<Offer>>() {
+			results = getOfferDAO().callBatchTasks(new Callable<ArrayList<Offer>>() {
 				public ArrayList<Offer> call() throws Exception {
 					ArrayList<Offer> results = new ArrayList<Offer>();
 					for (OfferServerItem oItem : moveOffersJSONToServerItem(offersItems)) {

@@ -88,7 +88,7 @@ public class PushZoneService extends BaseService {
 	}
 
 	private static ArrayList<PushZone> savePushZoneBatch(final JSONArray pushItems) throws SQLException {
-			return (ArrayList<PushZone>) getPushZoneDAO().callBatchTasks(new Callable<ArrayList<PushZone>>() {
+			return getPushZoneDAO().callBatchTasks(new Callable<ArrayList<PushZone>>() {
 				public ArrayList<PushZone> call() throws Exception {
 					ArrayList<PushZone> results = new ArrayList<PushZone>();
 					deleteAllPushs();

@@ -583,9 +583,8 @@ public class StoreService extends BaseService {
     }
 
     public static boolean recordSearch(final String input) {
-        // Read once, outside the batch, so the trim below works against a single value. Its int
-        // cast assumes the stored preference fits in an int.
-        final int limitNumberOfSearches = (int) SharedPreferencesHelper.getInstance().getValueForKey(R.string.LimitLastSearchesStores);
+        // Read once, outside the batch, so the trim below works against a single value.
+        final int limitNumberOfSearches = SharedPreferencesHelper.getInstance().getValueForKey(R.string.LimitLastSearchesStores);
         boolean success = false;
         try {
             success = StoreService.getHistoryStoreSearchDAO().callBatchTasks(new Callable<Boolean>() {

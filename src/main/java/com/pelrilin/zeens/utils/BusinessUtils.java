@@ -55,10 +55,10 @@ public class BusinessUtils {
             }
         }
         else if(Math.round(time) == 1){
-            distanceString = (int)Math.round(time) + " min";
+            distanceString = Math.round(time) + " min";
         }
         else if(Math.round(time) <= 15){
-            distanceString = (int)Math.round(time) + " mins";
+            distanceString = Math.round(time) + " mins";
         }
         else{
             if (distance < 1) {

@@ -642,9 +642,7 @@ public class CodeBarUtils {
 	// Returns the bitmap unchanged.
 	private Bitmap convertCIImageToUIImage(Bitmap inputBitmap, float theScale)
 	{
-		final Bitmap cgiImage = inputBitmap;
-
-		return cgiImage;
+		return inputBitmap;
 	}
 
 }

@@ -324,7 +324,7 @@ public class ReaderActivity extends BaseActionBarActivity implements Handler.Cal
         // changeVignette. With a width of 1080 and 40 pages, it is 1052 / 40, truncated to 26.
         // Its basis differs from the slot width in getPageNumPos, so changing one does not
         // follow the other. A totalCount of 0 makes this division throw.
-        iteration = (int) ((dM.widthPixels - 28) / totalCount);
+        iteration = (dM.widthPixels - 28) / totalCount;
         mProgress.setMax(currentPublicationReader.getIssuePagesCount());
         currentPage.setText(getFormatterPosition(1));
     }

@@ -1490,7 +1490,7 @@ public class HomeNewFragment extends BaseFallbackFragment implements RadioGroup.
         TextView section_categorie_textview = (TextView) view.findViewById(R.id.section_categorie_textview);
         TextView adaptation_categorie = (TextView) view.findViewById(R.id.adaptation_categorie);
         adaptation_categorie.setTextColor(mainColor);
-        View sep_list_title_categorie = (View) view.findViewById(R.id.sep_list_title_categorie);
+        View sep_list_title_categorie = view.findViewById(R.id.sep_list_title_categorie);
 
         final ImageView imageCategorie = (ImageView) view.findViewById(R.id.img_categorie);
 
@@ -1805,7 +1805,7 @@ public class HomeNewFragment extends BaseFallbackFragment implements RadioGroup.
 
         // Loads the stored push zones from PushZoneService. An empty store binds an empty list,
         // and any exception from the adapter is printed.
-        pushZones = (List<PushZone>) PushZoneService.getAllPushZone();
+        pushZones = PushZoneService.getAllPushZone();
         if (pushZones.size() == 0) {
             final ArrayList<PushZone> Pushs = new ArrayList<PushZone>();
             adapterPush.setData(Pushs);

@@ -543,10 +543,10 @@ public class ProfilFragment extends BaseFallbackFragment implements RadioGroup.O
                     selectedTab = TypeListTab.TypeListSuivi;
 
                     if(selectedTab == TypeListTab.TypeListSuivi && publicFollowees.size() + privateFollowees.size() > 5){
-                        ((CustomRadioGroup)radioGroup).getTextViewSowAll().setVisibility(View.VISIBLE);
+                        radioGroup.getTextViewSowAll().setVisibility(View.VISIBLE);
                     }
                     else{
-                        ((CustomRadioGroup)radioGroup).getTextViewSowAll().setVisibility(View.GONE);
+                        radioGroup.getTextViewSowAll().setVisibility(View.GONE);
                     }
 
 
@@ -555,10 +555,10 @@ public class ProfilFragment extends BaseFallbackFragment implements RadioGroup.O
                     selectedTab = TypeListTab.TypeListSuiveur;
 
                     if(selectedTab == TypeListTab.TypeListSuiveur && publicFollowers.size() + privateFollowers.size() > 5){
-                        ((CustomRadioGroup)radioGroup).getTextViewSowAll().setVisibility(View.VISIBLE);
+                        radioGroup.getTextViewSowAll().setVisibility(View.VISIBLE);
                     }
                     else{
-                        ((CustomRadioGroup)radioGroup).getTextViewSowAll().setVisibility(View.GONE);
+                        radioGroup.getTextViewSowAll().setVisibility(View.GONE);
                     }
 
 
@@ -1784,19 +1784,19 @@ public class ProfilFragment extends BaseFallbackFragment implements RadioGroup.O
         if(this.publicFollowers.size() + this.privateFollowers.size() == 0){
             mTextViewSuiveur.setVisibility(View.VISIBLE);
             mRecyclerViewSuiveur.setVisibility(View.GONE);
-            ((CustomRadioGroup)radioGroup).getTextViewSowAll().setVisibility(View.GONE);
+            radioGroup.getTextViewSowAll().setVisibility(View.GONE);
             titleFollowerTextView = "AUCUN SUIVEUR";
         }
         else if(this.publicFollowers.size() + this.privateFollowers.size() == 1){
             mTextViewSuiveur.setVisibility(View.GONE);
             mRecyclerViewSuiveur.setVisibility(View.VISIBLE);
-            ((CustomRadioGroup)radioGroup).getTextViewSowAll().setVisibility(View.GONE);
+            radioGroup.getTextViewSowAll().setVisibility(View.GONE);
             titleFollowerTextView =  "UN SUIVEUR";
         }
         else{
             if(currentDisplayedType == TypeListTab.TypeListSuiveur
                     && publicFollowers.size() + privateFollowers.size() > 5){
-                ((CustomRadioGroup)radioGroup).getTextViewSowAll().setVisibility(View.VISIBLE);
+                radioGroup.getTextViewSowAll().setVisibility(View.VISIBLE);
             }
             titleFollowerTextView =  this.publicFollowers.size() + this.privateFollowers.size() + " SUIVEURS";
             mTextViewSuiveur.setVisibility(View.GONE);
@@ -1808,7 +1808,7 @@ public class ProfilFragment extends BaseFallbackFragment implements RadioGroup.O
             mTextViewSuivi.setVisibility(View.VISIBLE);
             mRecyclerViewSuivi.setVisibility(View.GONE);
             if(currentDisplayedType == TypeListTab.TypeListSuivi) {
-                ((CustomRadioGroup)radioGroup).getTextViewSowAll().setVisibility(View.GONE);
+                radioGroup.getTextViewSowAll().setVisibility(View.GONE);
             }
             titleFolloweesTextView = "AUCUN SUIVI";
         }
@@ -1816,7 +1816,7 @@ public class ProfilFragment extends BaseFallbackFragment implements RadioGroup.O
             mTextViewSuivi.setVisibility(View.GONE);
             mRecyclerViewSuivi.setVisibility(View.VISIBLE);
             if(currentDisplayedType == TypeListTab.TypeListSuivi) {
-                ((CustomRadioGroup)radioGroup).getTextViewSowAll().setVisibility(View.GONE);
+                radioGroup.getTextViewSowAll().setVisibility(View.GONE);
             }
             titleFolloweesTextView = "UN SUIVI";
 
@@ -1825,7 +1825,7 @@ public class ProfilFragment extends BaseFallbackFragment implements RadioGroup.O
         else{
             if(currentDisplayedType == TypeListTab.TypeListSuivi
                     && publicFollowees.size() + privateFollowees.size() > 5){
-                ((CustomRadioGroup)radioGroup).getTextViewSowAll().setVisibility(View.VISIBLE);
+                radioGroup.getTextViewSowAll().setVisibility(View.VISIBLE);
             }
             titleFolloweesTextView =  this.publicFollowees.size() + this.privateFollowees.size() + " SUIVIS";
 

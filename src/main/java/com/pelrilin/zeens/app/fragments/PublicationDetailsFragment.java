@@ -543,7 +543,7 @@ public class PublicationDetailsFragment extends BaseFragment implements RadioGro
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 
             // scroll to pull_length, then settle back to postpone_time
-            ValueAnimator animator = ValueAnimator.ofInt(publicationDetailsScrollView.getScrollY(),(int)(pull_length) );
+            ValueAnimator animator = ValueAnimator.ofInt(publicationDetailsScrollView.getScrollY(),pull_length );
             animator.setDuration(750);
             final int finalPostpone_time = postpone_time;
             final int finalAnimationSpeed = animationSpeed;
@@ -598,7 +598,7 @@ public class PublicationDetailsFragment extends BaseFragment implements RadioGro
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 
-            ValueAnimator animator = ValueAnimator.ofInt(publicationDetailsScrollView.getScrollY(),(int)(pull_length) );
+            ValueAnimator animator = ValueAnimator.ofInt(publicationDetailsScrollView.getScrollY(),pull_length );
             animator.setDuration(500);
             animator.addListener(new AnimatorListenerAdapter() {
 
@@ -642,7 +642,7 @@ public class PublicationDetailsFragment extends BaseFragment implements RadioGro
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 
-            ValueAnimator animator = ValueAnimator.ofInt(publicationDetailsScrollView.getScrollY(),(int)(pull_length) );
+            ValueAnimator animator = ValueAnimator.ofInt(publicationDetailsScrollView.getScrollY(),pull_length );
             animator.setDuration(500);
             animator.addListener(new AnimatorListenerAdapter() {
 
@@ -1493,9 +1493,9 @@ public class PublicationDetailsFragment extends BaseFragment implements RadioGro
 
         if (path.size() >=  1 ) {
             if(path.size() > 1)
-                section = (String) path.get(path.size() - 1);
+                section = path.get(path.size() - 1);
 
-            category = (String) path.get(0);
+            category = path.get(0);
         }
         category = section + "\n" + category;
 

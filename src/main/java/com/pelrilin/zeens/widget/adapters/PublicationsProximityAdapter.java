@@ -81,7 +81,7 @@ public class PublicationsProximityAdapter extends CustomBaseAdapter {
         // Returns -1 for out-of-range positions or null entries, so ids are not unique in those
         // cases.
         if (position < this.publications.size()) {
-            Publication publication = (Publication)this.publications.get(position);
+            Publication publication = this.publications.get(position);
 
             if (publication != null) {
                 return publication.getPublicationId();

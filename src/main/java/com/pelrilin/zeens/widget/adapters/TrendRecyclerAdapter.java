@@ -120,7 +120,7 @@ public class TrendRecyclerAdapter extends RecyclerView.Adapter<TrendRecyclerAdap
     public void setViewHolder(final ViewHolder holder, int position) {
         final Trend trend = trends.get(position);
         if (trend != null) {
-            listPublications = (List<Publication>) trendPublications.get(trend);
+            listPublications = trendPublications.get(trend);
             // Starts with two columns; the layout listener below replaces that once the nested
             // list has a measured width.
             final GridLayoutManager manager = new GridLayoutManager(mContext,2);

@@ -337,8 +337,8 @@ public class StickyAlertAdapter extends RecyclerView.Adapter<StickyAlertAdapter.
             keyWordSection = (RelativeLayout) v.findViewById(R.id.keyword_section);
             itemKeyWordSection =(LinearLayout) v.findViewById(R.id.item_keyword_section);
             imagecategorie = (ImageView) v.findViewById(R.id.img_categorie);
-            sepCategorie = (View) v.findViewById(R.id.sep_categorie);
-            sepAllCategorie = (View) v.findViewById(R.id.sep_list_categorie);
+            sepCategorie = v.findViewById(R.id.sep_categorie);
+            sepAllCategorie = v.findViewById(R.id.sep_list_categorie);
             deletekeyword = (Button) v.findViewById(R.id.section_delete_button);
             flowLayout =(FlowLayout) v.findViewById(R.id.layou_no_result_for_keywor);
 
