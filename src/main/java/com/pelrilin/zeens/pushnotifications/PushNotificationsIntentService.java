@@ -70,12 +70,11 @@ public class PushNotificationsIntentService extends IntentService {
 	}
 
 	/**
-	 * Cancels the single notification posted by sendNotification; the literal 1 must stay equal to
-	 * NOTIFICATION_ID.
+	 * Cancels the single notification posted by sendNotification.
 	 */
 	public static void resetNotification(Activity activity){
         NotificationManager mNotificationService  = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
-        mNotificationService.cancel(1);
+        mNotificationService.cancel(NOTIFICATION_ID);
 	}
 
 }

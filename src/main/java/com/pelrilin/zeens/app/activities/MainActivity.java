@@ -378,10 +378,10 @@ public class MainActivity extends BaseActionBarActivity implements IFallbackList
             }
         }
 
-        // Request code 7000 answers a web view file chooser
+        // Request code FILECHOOSER_RESULTCODE answers a web view file chooser
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // Unrelated requests, or having no pending callback, leave the chooser untouched.
-            if(requestCode != 7000 || mFilePathCallback == null){
+            if(requestCode != ZeensApplication.FILECHOOSER_RESULTCODE || mFilePathCallback == null){
                 return;
             }
             Uri[] results = null;
@@ -408,8 +408,8 @@ public class MainActivity extends BaseActionBarActivity implements IFallbackList
             mFilePathCallback.onReceiveValue(results);
             mFilePathCallback = null;
         }else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT){
-            if(requestCode == 7000 && mUploadMessage != null){
-                if(requestCode != 7000 || mUploadMessage == null) return;
+            if(requestCode == ZeensApplication.FILECHOOSER_RESULTCODE && mUploadMessage != null){
+                if(requestCode != ZeensApplication.FILECHOOSER_RESULTCODE || mUploadMessage == null) return;
                 Uri result = null;
                 if(resultCode == RESULT_OK) {
                     try {
