@@ -51,7 +51,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/** Issue 13: notifications when the app goes to the background, and push on the GCM stand-in. */
+/** Notifications when the app goes to the background, and push on the GCM stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StubbedApplication.class)
 public class NotificationsTest {
