@@ -30,6 +30,7 @@ import com.pelrilin.zeens.services.UserService;
 import com.pelrilin.zeens.StubbedApplication;
 import com.pelrilin.zeens.utils.CommonCode;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -106,6 +107,11 @@ public class DataTest {
         assertTrue(CatalogFavoritesService.favoriteExistsForTitleId(4242));
         CatalogFavoritesService.removeFavoriteTitleForTitleId(4242);
         assertFalse(CatalogFavoritesService.favoriteExistsForTitleId(4242));
+        // the server's copy of a user's favourite title stays that user's
+        User alice = new User("u-alice", "alice@example.com", User.ProfileType.Basic);
+        CatalogFavoritesService.recordFavoriteTitleForTitleIdForUser(4343, 8, alice);
+        assertTrue(db().getFavoriteTitleDao().updateFavoriteTitlesFromServerItems(new JSONArray("[{\"titleId\":4343,\"creationDate\":\"2015-03-12\"}]")));
+        assertEquals(1, CatalogFavoritesService.allFavoritesTitlesByUser(alice).size());
 
         CatalogFavoritesService.addFavoriteSearchItem("velo");
         CatalogFavoritesService.addFavoriteSearchItem("cuisine");

@@ -127,14 +127,17 @@ public class FavoriteTitleDAO extends BaseDaoImpl<FavoriteTitle, Long> {
                         PreferencesTitleServerItem currentServerItem = new PreferencesTitleServerItem(titles.getJSONObject(i));
                         
                         FavoriteTitle current = new FavoriteTitle();
-                        // Read before saving so the last seen publication id can be carried over
-                        // to the new row.
+                        // Read before saving so the last seen publication id and the user can be
+                        // carried over to the new row.
                         FavoriteTitle favoriForTheSameTitle = FinfFavoriteForTitleId(currentServerItem.getTitleId());
 
                         current.setTitleId(currentServerItem.getTitleId());
                         current.setCreationDate(currentServerItem.getCreationDate());
                         if (favoriForTheSameTitle != null && favoriForTheSameTitle.getLastPublicationId() != null) {
                             current.setLastPublicationId(favoriForTheSameTitle.getLastPublicationId());
+                        }
+                        if (favoriForTheSameTitle != null) {
+                            current.setUserParentId(favoriForTheSameTitle.getUserParentId());
                         }
                         if (createOrUpdate(current) == null) {
                             throw new SQLException("Favorite title could not be stored: " + currentServerItem.getTitleId());
