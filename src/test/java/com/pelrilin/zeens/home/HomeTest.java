@@ -26,11 +26,16 @@ import com.pelrilin.zeens.app.fragments.FamilyPublicationsFragment;
 import com.pelrilin.zeens.app.fragments.PublicationDetailsFragment;
 import com.pelrilin.zeens.app.fragments.SearchCatalogFragment;
 import com.pelrilin.zeens.app.fragments.SearchResultsCatalogFragment;
+import com.pelrilin.zeens.data.bean.Offer;
+import com.pelrilin.zeens.data.dao.OfferDAO;
+import com.pelrilin.zeens.helpers.BroadcastHelper;
+import com.pelrilin.zeens.helpers.DatabaseManager;
 import com.pelrilin.zeens.helpers.UserIdentifierHelper;
 import com.pelrilin.zeens.services.CatalogFavoritesService;
 import com.pelrilin.zeens.services.CatalogHistorySearchService;
 import com.pelrilin.zeens.services.CatalogService;
 import com.pelrilin.zeens.services.PushZoneService;
+import com.pelrilin.zeens.widget.adapters.PublicationPagerAdapter;
 import com.pelrilin.zeens.widget.ui.CustomTabHost;
 
 import org.json.JSONObject;
@@ -74,6 +79,13 @@ public class HomeTest {
         device.until("offers", 20000, () -> offers.getAdapter().getCount() > 0);
         assertTrue(StubbedApplication.server.requests().stream().anyMatch(r -> r.startsWith("GET /api/v4/offers?latitude=")));
         assertEquals(View.GONE, search.getVisibility());
+        // offers updated later: the broadcast that says so draws the stored ones again
+        PublicationPagerAdapter pages = (PublicationPagerAdapter) offers.getAdapter();
+        long first = pages.getItemAtPosition(0).getPublicationId();
+        OfferDAO stored = DatabaseManager.getDbManager().getDbHelper().getOfferDao();
+        for (Offer offer : stored.queryForAll()) if (offer.getIssue().getPublicationId() == first) stored.delete(offer);
+        BroadcastHelper.broadcast(17);
+        device.until("offers redrawn", 5000, () -> pages.getItemAtPosition(0).getPublicationId() != first);
         // "pour vous": new issues, free catalogs, favourite families padded with the defaults, family tiles
         ((CompoundButton) main.findViewById(R.id.fragment_home_layout_radioGroup_suggestions)).performClick();
         View pourVous = main.findViewById(R.id.linearPourVousView);

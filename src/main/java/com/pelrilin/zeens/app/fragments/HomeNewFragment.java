@@ -451,13 +451,14 @@ public class HomeNewFragment extends BaseFallbackFragment implements RadioGroup.
     List<CatalogItem> mCatalogItems = new ArrayList<>();
 
     /**
-     * Reacts only to local broadcasts of type 17, and redraws only when the offers adapter exists
-     * and the offers tab is current.
+     * Reacts only to local broadcasts of type 17: the cached offers are dropped, and redrawn only
+     * when the offers adapter exists and the offers tab is current.
      */
     private BroadcastReceiver offersBroadcastReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (BroadcastHelper.getBroadcastTypeFromIntent(intent) == 17) {
+                array = null;
                 if (adapter != null && currentDisplayedType == TypeListTab.TypeListOffers)
                     displayOffersTab();
             }
