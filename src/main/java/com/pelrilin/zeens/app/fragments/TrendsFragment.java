@@ -118,10 +118,14 @@ public class TrendsFragment extends BasePublicationsFragment implements OnAlertA
 
         mLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
 
-        // trendsList is still empty on first creation, so the data load starts here.
+        // trendsList is still empty on first creation, so the data load starts here; a recreated
+        // view rebuilds its rows from the trends already loaded.
         if (trendsList.size() == 0) {
             showProgress();
             loadTrends();
+        } else {
+            setupTrendsList();
+            hideProgress();
         }
 
         return view;
@@ -615,6 +619,10 @@ public class TrendsFragment extends BasePublicationsFragment implements OnAlertA
                 exception.printStackTrace();
             }
 
+            for (Trend trend : locaTrends) {
+                trend.setListPubs(DatabaseManager.getDbManager().getDbHelper().getPublicationsTrendsJoinDao().getPublicationsByTrend(trend));
+            }
+
             Collections.sort(locaTrends, new Comparator<Trend>()
             {
                 public int compare(Trend t1, Trend t2)
@@ -624,9 +632,7 @@ public class TrendsFragment extends BasePublicationsFragment implements OnAlertA
                     t1.setListPubs(pl1);
                     t2.setListPubs(pl2);
 
-                    // Trends are sorted by publication count, largest first. The comparator also
-                    // loads each trend's publication list as a side effect, so with fewer than two
-                    // trends it never runs and getListPubs() stays unset for them.
+                    // Trends are sorted by publication count, largest first.
                     return pl2.size() - pl1.size();
                 }
             });
@@ -641,6 +647,10 @@ public class TrendsFragment extends BasePublicationsFragment implements OnAlertA
             // Both loading indicators are cleared after the rows are built, so the refresh spinner
             // stops even after a pull-to-refresh.
             trendsList = result;
+            // A fragment that has left its activity keeps the trends for its next view.
+            if (getActivity() == null) {
+                return;
+            }
             setupTrendsList();
 
             hideProgress();
