@@ -93,24 +93,18 @@ public class TrendRecyclerAdapter extends RecyclerView.Adapter<TrendRecyclerAdap
     }
 
     /**
-     * Left empty because rows are filled once in onCreateViewHolder; this works only because
-     * getItemViewType gives every position its own view type.
+     * Fills the row each time it is bound, so a reload shows the new trends in existing rows.
      */
     @Override
     public void onBindViewHolder(ViewHolder viewHolder, int i) {
-
+        this.setViewHolder(viewHolder, i);
     }
 
-    /**
-     * The view type passed in is the position (see getItemViewType), so it is used as a trend
-     * index in setViewHolder.
-     */
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Inflated with a null parent, so layout params from the XML root are not applied until
         // the RecyclerView adds the view.
         final View view = LayoutInflater.from(mContext).inflate(R.layout.item_adapter_trend, null);
         ViewHolder viewHolder = new ViewHolder(view, mContext);
-        this.setViewHolder(viewHolder, viewType);
         return viewHolder;
     }
 
@@ -309,8 +303,7 @@ public class TrendRecyclerAdapter extends RecyclerView.Adapter<TrendRecyclerAdap
     }
 
     /**
-     * Each position gets its own view type, so holders are never shared between positions; rows
-     * bind once and no recycling happens.
+     * Each position gets its own view type, so holders are never shared between positions.
      */
     @Override
     public int getItemViewType(int position) {
