@@ -1,5 +1,6 @@
 package com.pelrilin.zeens.server.items;
 
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -31,9 +32,9 @@ public class WebServiceResultInfoItem {
 	public boolean isValidVideo() {
 		boolean rep = false;
 		
-		// headerFields.get may return null when no Content-Type header exists, which makes this
-		// call throw.
-		Iterator<String> i = getContentTypes().iterator();
+		// Without a Content-Type header only the URL suffix decides.
+		List<String> contentTypes = getContentTypes();
+		Iterator<String> i = contentTypes != null ? contentTypes.iterator() : Collections.<String>emptyList().iterator();
 		while(i.hasNext()) {
 			String s = i.next();
 			
